@@ -1,0 +1,4 @@
+package cn.mm.mqtt;
+
+public class DeviceAdminReceiver extends android.app.admin.DeviceAdminReceiver {
+}
