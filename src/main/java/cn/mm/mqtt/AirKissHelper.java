@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import cn.mm.mqtt.entity.MtDevice;
 import cn.mm.mqtt.util.HexUtils;
@@ -75,7 +75,7 @@ public class AirKissHelper {
                 }
                 return;
             }
-            MtDevice device = a_2.b(result, MtDevice.class);
+            MtDevice device = JSON.parseObject(result, MtDevice.class);
             if (device != null) {
                 PrefUtils.setString("deviceId", device.getDeviceInfo().getDeviceId());
                 PrefUtils.setString("password", device.getPassword());

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import cn.mm.mqtt.util.PostUtil;
@@ -23,7 +23,7 @@ import cn.mm.mqtt.util.PrefUtils;
 import cn.mm.mqtt.util.WifiUtil;
 
 import com.elvator.common.SessionManager;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class FirstFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        int granted = a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int granted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
         if (granted == 0) {
             refreshSSID();
         }
@@ -88,12 +88,12 @@ public class FirstFragment extends Fragment {
 
         // Only a nonzero result starts the request chain. On 0, onResume has already filled the
         // SSID field.
-        int granted = a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int granted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
         if (granted != 0) {
-            b_2.a(this)
-                    .a()
-                    .a(com.yanzhenjie.permission.j.e.a)
-                    .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+            AndPermission.with(this)
+                    .runtime()
+                    .permission(com.yanzhenjie.permission.runtime.Permission.Group.LOCATION)
+                    .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
                         public void onAction(List<String> data) {
                             refreshSSID();

@@ -6,13 +6,13 @@ import cn.mm.mqtt.entity.Adv;
 import cn.mm.mqtt.entity.Msg;
 import cn.mm.mqtt.util.PrefUtils;
 
-import d.a.a.a.a.c_2;
-import d.a.a.a.a.i;
-import d.a.a.a.a.k;
-import d.a.a.a.a.m;
-import d.a.a.a.a.o;
-import d.a.a.a.a.p;
-import d.a.a.a.a.z.a_2;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * Single shared instance. Every publish path calls initMQTT first, so the topic, client id and
@@ -24,8 +24,8 @@ public class MqttHelper {
     public static final String WXPAY = "0";
     public static final String ALIPAY = "1";
 
-    private i mqttCallback;
-    private k client;
+    private MqttCallback mqttCallback;
+    private MqttClient client;
     /**
      * Replaced on every initMQTT, e.g. deviceId "ABC" gives "$baidu/iot/shadow/ABC/update".
      */
@@ -39,21 +39,21 @@ public class MqttHelper {
     }
 
     public MqttHelper() {
-        mqttCallback = new i() {
+        mqttCallback = new MqttCallback() {
             @Override
             public void connectionLost(Throwable cause) {
                 Log.d("MqttTask", "connectionLost: " + cause.getMessage());
             }
 
             @Override
-            public void messageArrived(String topic, p message)
+            public void messageArrived(String topic, MqttMessage message)
                     throws Exception {
                 Log.d("MqttTask",
-                        "messageArrived: " + new String(message.b()));
+                        "messageArrived: " + new String(message.getPayload()));
             }
 
             @Override
-            public void deliveryComplete(c_2 token) {
+            public void deliveryComplete(IMqttDeliveryToken token) {
                 Log.d("MqttTask",
                         "deliveryComplete " );
             }
@@ -61,8 +61,8 @@ public class MqttHelper {
     }
 
     /**
-     * Builds a new k on each call and assigns it to client, replacing the previous one. Returns
-     * false only when o is thrown; callers then skip publishing.
+     * Builds a new MqttClient on each call and assigns it to client, replacing the previous one. Returns
+     * false only when MqttException is thrown; callers then skip publishing.
      */
     private boolean initMQTT() {
         try {
@@ -71,26 +71,26 @@ public class MqttHelper {
 
             publishTopic = "$baidu/iot/shadow/" + deviceId + "/update";
 
-            client = new k(
+            client = new MqttClient(
                     serverUri,
                     "app_" + deviceId,
-                    new a_2());
+                    new MemoryPersistence());
 
-            m options = new m();
+            MqttConnectOptions options = new MqttConnectOptions();
 
-            options.a(true);//清除会话
-            options.a("your-instance-id/" + deviceId);//用户名
-            options.a(password.toCharArray());//密码
-            options.a(20);//超时时间，单位：秒
-            options.b(20);//心跳包发送间隔，单位：秒
+            options.setCleanSession(true);//清除会话
+            options.setUserName("your-instance-id/" + deviceId);//用户名
+            options.setPassword(password.toCharArray());//密码
+            options.setConnectionTimeout(20);//超时时间，单位：秒
+            options.setKeepAliveInterval(20);//心跳包发送间隔，单位：秒
 
-            client.a(mqttCallback);//回调函数对象
+            client.setCallback(mqttCallback);//回调函数对象
 
-            client.a(options);//按连接参数连接
+            client.connect(options);//按连接参数连接
 
             return true;
 
-        } catch (o e) {
+        } catch (MqttException e) {
             e.printStackTrace();
             return false;
         }
@@ -100,7 +100,7 @@ public class MqttHelper {
      * False until initMQTT has run at least once.
      */
     public boolean isConnect() {
-        return client != null && client.b();
+        return client != null && client.isConnected();
     }
     /**
      * Sends a Msg built with the no-argument constructor to the current device's topic.
@@ -109,11 +109,11 @@ public class MqttHelper {
         if (initMQTT()) {
             Log.d(TAG, "publishMessage: bind [1]");
             Msg msg = new Msg();
-            Log.d(TAG, "publishMessage: bind " + b.a.a.a_2.b(msg));
+            Log.d(TAG, "publishMessage: bind " + com.alibaba.fastjson.JSON.toJSONString(msg));
             try {
-                client.a(publishTopic, msg.obtain());
+                client.publish(publishTopic, msg.obtain());
 
-            } catch (o e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -152,11 +152,11 @@ public class MqttHelper {
 
 
             msg.getDesired().setAd(ads);
-            Log.d(TAG, "publishAdv: send " + b.a.a.a_2.b(msg));
+            Log.d(TAG, "publishAdv: send " + com.alibaba.fastjson.JSON.toJSONString(msg));
             try {
-                client.a(publishTopic, msg.obtain());
+                client.publish(publishTopic, msg.obtain());
 
-            } catch (o e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -169,11 +169,11 @@ public class MqttHelper {
     public void publishMessage(String type, String amount) {
         if (initMQTT()) {
             Msg msg = new Msg(type, amount);
-            Log.d(TAG, "publishMessage: send " + b.a.a.a_2.b(msg));
+            Log.d(TAG, "publishMessage: send " + com.alibaba.fastjson.JSON.toJSONString(msg));
             try {
-                client.a(publishTopic, msg.obtain());
+                client.publish(publishTopic, msg.obtain());
 
-            } catch (o e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }

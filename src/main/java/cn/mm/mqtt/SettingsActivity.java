@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import cn.mm.mqtt.util.HexUtils;
 import cn.mm.mqtt.util.MqttUtil;
@@ -56,12 +56,12 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
-        j transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.settings, new SettingsFragment());
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings, new SettingsFragment());
+        transaction.commit();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         // Generated once and persisted, so the same UUID is reused on later launches and in
@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
 
-    public static class SettingsFragment extends g {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
         private void openApplicationSettings() {
             Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
@@ -133,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity {
          * True when the collection returned for this activity contains this app's package name.
          */
         private boolean isNotificationServiceEnable() {
-            return androidx.core.app.f.a(this.getActivity()).contains(this.getActivity().getPackageName());
+            return androidx.core.app.NotificationManagerCompat.getEnabledListenerPackages(this.getActivity()).contains(this.getActivity().getPackageName());
         }
 
         /**
@@ -177,9 +177,9 @@ public class SettingsActivity extends AppCompatActivity {
             super.onResume();
             if (App.standalone) {
                 SwitchPreferenceCompat notify = (SwitchPreferenceCompat) findPreference("notify");
-                notify.d(isNotificationServiceEnable());
+                notify.setChecked(isNotificationServiceEnable());
                 SwitchPreferenceCompat access = (SwitchPreferenceCompat) findPreference("access");
-                access.d((hasServicePermission()));
+                access.setChecked((hasServicePermission()));
             }
         }
 
@@ -234,24 +234,24 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public boolean onPreferenceTreeClick(Preference preference) {
 
-            Log.d("TAG", preference.q().toString());
-            if ("wifi".equalsIgnoreCase(preference.h())) {
+            Log.d("TAG", preference.getTitle().toString());
+            if ("wifi".equalsIgnoreCase(preference.getKey())) {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), MainActivity.class);
                 startActivity(intent);
-            } else if ("notify".equalsIgnoreCase(preference.h())) {
+            } else if ("notify".equalsIgnoreCase(preference.getKey())) {
                 openNotificationSettings();
-            } else if ("access".equalsIgnoreCase(preference.h())) {
+            } else if ("access".equalsIgnoreCase(preference.getKey())) {
                 openAccessibilitySettings();
-            } else if ("back".equalsIgnoreCase(preference.h())) {
+            } else if ("back".equalsIgnoreCase(preference.getKey())) {
                 openBackgroundSettings();
-            } else if ("app".equalsIgnoreCase(preference.h())) {
+            } else if ("app".equalsIgnoreCase(preference.getKey())) {
                 openApplicationSettings();
-            } else if ("adv".equalsIgnoreCase(preference.h())) {
+            } else if ("adv".equalsIgnoreCase(preference.getKey())) {
                 setAdv();
-            } else if ("snd".equalsIgnoreCase(preference.h())) {
+            } else if ("snd".equalsIgnoreCase(preference.getKey())) {
                 setSnd();
-            } else if ("test".equalsIgnoreCase(preference.h())) {
+            } else if ("test".equalsIgnoreCase(preference.getKey())) {
                 // Pushes the stored credentials to SessionManager the same way registration does,
                 // then publishes a fixed message.
                 String deviceId = PrefUtils.getString("deviceId");
