@@ -119,7 +119,7 @@ public class AirKissHelper {
                 int[] intData = encoder.getEncodedData();
                 int count = intData.length;
 
-                InetAddress destAddr = InetAddress.getByName("255.255.255.255");
+                InetAddress destAddr = InetAddress.getByName(System.getProperty("airkiss.broadcast", "255.255.255.255"));
 
                 for (int i = 0; i < count; ++i) {
                     DatagramPacket packet = new DatagramPacket(buffer, intData[i], destAddr, 10000);

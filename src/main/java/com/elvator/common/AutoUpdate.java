@@ -212,6 +212,10 @@ public class AutoUpdate {
 			service.putExtra("package", packageName);
 			service.putExtra("title", mDownloadFileName.replace(".apk", ""));
 			service.putExtra("filename", mDownloadFileName);
+			// Without the market app startService returns null instead of throwing.
+			if (context.getPackageManager().resolveService(service, 0) == null) {
+				throw new IllegalStateException("download service unavailable");
+			}
 			context.startService(service);
 		} catch (Exception e) { // 下载服务不可用时自行下载
 

@@ -58,6 +58,7 @@ public class CmdListItem extends ListItem {
 		cmdStr = strCmd;
 		actionDirectly = bIsSetGroup;
 		this.notToReportSerialNum = notToReportSerialNum;
+		setNotToReportSerialNum(notToReportSerialNum);
 	}
 	
 	@Override

@@ -132,12 +132,12 @@ public class ContentDetailView extends TouchFormActivity {
 		}
 		// The digit rescan allows single spaces between digit groups and stops at two spaces in a
 		// row. This lets "138 1234 5678" be tested as one number.
-		if ((postionContent >= 49) && (postionContent <= 57)) {
+		if ((postionContent >= 48) && (postionContent <= 57)) {
 			minPos = currentPos;
 			maxPos = currentPos + 1;
 			boolean hasSpace = false;
 			while (maxPos < contentLength
-					&& (((contentDetail.charAt(maxPos) >= 49) && (contentDetail.charAt(maxPos) <= 57)) || (contentDetail.charAt(maxPos) == ' ')))
+					&& (((contentDetail.charAt(maxPos) >= 48) && (contentDetail.charAt(maxPos) <= 57)) || (contentDetail.charAt(maxPos) == ' ')))
 			{
 				if (contentDetail.charAt(maxPos) == ' ') {
 					if (hasSpace) {
@@ -887,13 +887,13 @@ public class ContentDetailView extends TouchFormActivity {
 		}
 		// Same digit rescan as in initContentDisplay, but it extends in both directions. Two
 		// spaces in a row stop either side.
-		if ((postionContent >= 49) && (postionContent <= 57)) {
+		if ((postionContent >= 48) && (postionContent <= 57)) {
 			minPos = currentPos;
 			maxPos = currentPos + 1;
 			minPos--;
 			boolean hasSpace = false;
 			while (minPos != -1
-					&& (((contentDetail.charAt(minPos) >= 49) && (contentDetail
+					&& (((contentDetail.charAt(minPos) >= 48) && (contentDetail
 							.charAt(minPos) <= 57)) || (contentDetail
 							.charAt(minPos) == ' ')))
 			{
@@ -911,7 +911,7 @@ public class ContentDetailView extends TouchFormActivity {
 			minPos++;
 			hasSpace = false;
 			while (maxPos < contentLength
-					&& (((contentDetail.charAt(maxPos) >= 49) && (contentDetail
+					&& (((contentDetail.charAt(maxPos) >= 48) && (contentDetail
 							.charAt(maxPos) <= 57)) || (contentDetail
 							.charAt(maxPos) == ' ')))
 			{
@@ -987,13 +987,13 @@ public class ContentDetailView extends TouchFormActivity {
 			if (isPhoneNumber(markedString) || isEmailAddress(markedString)
 					|| isURL(markedString)) {
 				changeColor(HIGHLIGHT_COLOR, minPos, maxPos + 1);
-			} else if ((postionContent >= 49) && (postionContent <= 57)) {
+			} else if ((postionContent >= 48) && (postionContent <= 57)) {
 				minPos = currentPos;
 				maxPos = currentPos + 1;
 				minPos--;
 				boolean hasSpace = false;
 				while (minPos != -1
-						&& (((contentDetail.charAt(minPos) >= 49) && (contentDetail
+						&& (((contentDetail.charAt(minPos) >= 48) && (contentDetail
 								.charAt(minPos) <= 57)) || (contentDetail
 								.charAt(minPos) == ' ')))
 				{
@@ -1011,7 +1011,7 @@ public class ContentDetailView extends TouchFormActivity {
 				minPos++;
 				hasSpace = false;
 				while (maxPos < contentLength
-						&& (((contentDetail.charAt(maxPos) >= 49) && (contentDetail
+						&& (((contentDetail.charAt(maxPos) >= 48) && (contentDetail
 								.charAt(maxPos) <= 57)) || (contentDetail
 								.charAt(maxPos) == ' ')))
 				{

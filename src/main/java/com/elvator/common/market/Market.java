@@ -148,8 +148,8 @@ public class Market
 		{
 
 		}
-		// Reached only on NameNotFoundException. Other exceptions from the lookup propagate to the
-		// caller.
-		return (String) pManager.getApplicationLabel(null);
+		// Reached only on NameNotFoundException: an unknown package is named by itself. Other
+		// exceptions from the lookup propagate to the caller.
+		return packageName;
 	}
 }

@@ -42,9 +42,7 @@ public class Feedback {
 					// 获取用户手机相关信息
 					String phoneSN = Util.getBuildKey();
 
-					// CODENAME is the release codename, "REL" on release builds, not the numeric
-					// version.
-					String Android_VERSION = Build.VERSION.CODENAME;
+					String Android_VERSION = Build.VERSION.RELEASE;
 
 					TelephonyManager tm = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
@@ -61,7 +59,7 @@ public class Feedback {
 						macAddress = info.getMacAddress();
 					}
 
-					// Report layout: "serial,codename", then IMEI, then MAC, each on its own line,
+					// Report layout: "serial,version", then IMEI, then MAC, each on its own line,
 					// followed by the stack trace.
 					StringBuilder sb = new StringBuilder();
 					sb.append(phoneSN);

@@ -49,6 +49,7 @@ public class CommonListDfAdapter extends CommonListAdapter {
 	
 	private Font unselectedItemTitleFont;
 	private Font unselectedItemDesFont;
+	private Font unselectedItemDesFont2;
 	
 	private static List<CommonListDfItem> generateItemsFromResource(Context context, int[] strResIds){
 		List<CommonListDfItem> items = new ArrayList<CommonListDfItem>();
@@ -306,7 +307,7 @@ public class CommonListDfAdapter extends CommonListAdapter {
 			Font selectedTitleFont = item.getSelectedTitleFont(context);
 			unselectedItemTitleFont = setFont(wrapper.getTitleView(), selectedTitleFont);
 			unselectedItemDesFont = setFont(wrapper.getDesView(), item.getSelectedDesFont(context));
-			unselectedItemDesFont = setFont(wrapper.getDesView2(), item.getSelectedDesFont(context));
+			unselectedItemDesFont2 = setFont(wrapper.getDesView2(), item.getSelectedDesFont(context));
 		}
 	}
 
@@ -317,13 +318,14 @@ public class CommonListDfAdapter extends CommonListAdapter {
 			CommonListDfItemWrapper wrapper = (CommonListDfItemWrapper) view.getTag();
 			setFont(wrapper.getTitleView(), unselectedItemTitleFont);
 			setFont(wrapper.getDesView(), unselectedItemDesFont);
-			setFont(wrapper.getDesView2(), unselectedItemDesFont);
+			setFont(wrapper.getDesView2(), unselectedItemDesFont2);
 		}
 		
 		// Cleared after each restore, so a second unselect call passes null fonts, and setFont
 		// then leaves the views unchanged.
 		unselectedItemTitleFont = null;
 		unselectedItemDesFont = null;
+		unselectedItemDesFont2 = null;
 	}
 
 	@Override

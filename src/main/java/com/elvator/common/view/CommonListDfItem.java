@@ -200,6 +200,10 @@ public class CommonListDfItem extends CommonListItem {
 		return iconId;
 	}
 	
+	protected int getIconResourceId() {
+		return iconId;
+	}
+	
 	/**
 	 * @return the title
 	 */

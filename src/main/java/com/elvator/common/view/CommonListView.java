@@ -214,20 +214,19 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 		
 		keyEventObserver.setOnKeyLongPressedListener(CommonListView.this);
 
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonListView);
-			
-			Resources r = getResources();
+		// A list made in code has no attrs; it gets the theme's selected and pressed looks too.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonListView);
+		
+		Resources r = getResources();
 
-			setSelectedItemBgbyTheme();
-			
-			Drawable pressedBg = a.getDrawable(R.styleable.CommonListView_pressed_item_bg);
-			mPressedItemBg = pressedBg == null ?
-					new ColorDrawable(r.getColor(R.color.common_list_item_bg_pressed))
-					: pressedBg;
+		setSelectedItemBgbyTheme();
+		
+		Drawable pressedBg = a.getDrawable(R.styleable.CommonListView_pressed_item_bg);
+		mPressedItemBg = pressedBg == null ?
+				new ColorDrawable(r.getColor(R.color.common_list_item_bg_pressed))
+				: pressedBg;
 
-			a.recycle();
-		}
+		a.recycle();
 		
 		setSelector(new ColorDrawable(getResources().getColor(R.color.transparent)));//去除item获取焦点时的闪烁效果
 	}
@@ -280,7 +279,7 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 		// past the last page and no page is turned.
 		int pageIndex = mSelectedPosition / mItemCountPerPage + 1;
 		if (pageIndex > mLastPageIndex) {
-			onScrollToBorder(true, false);
+			onScrollToBorder(false, false);
 			pageIndex = mSelectedPosition == mFirPositionOfLastPage ? pageIndex : mLastPageIndex;
 		}
 		if (pageIndex <= mLastPageIndex)
@@ -452,7 +451,7 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 		int newPos = (mSelectedPosition + 1) % count;
 
 		if (mSelectedPosition == count - 1)
-			onScrollToBorder(true, false);
+			onScrollToBorder(false, false);
 
 		selectItem(newPos);
 		return true;
@@ -617,7 +616,7 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 			mItemCountPerPage = getChildCount();
 			
 			int count = getAdapter().getCount();
-			mLastPageIndex = count / mItemCountPerPage;
+			mLastPageIndex = (count - 1) / mItemCountPerPage;
 			mFirPositionOfLastPage = mLastPageIndex * mItemCountPerPage;
 		}
 	}
@@ -957,7 +956,7 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 				@Override
 				public void onChanged() {
 					int itemCount = adapter.getCount();
-					mLastPageIndex = itemCount / mItemCountPerPage;
+					mLastPageIndex = (itemCount - 1) / mItemCountPerPage;
 					mFirPositionOfLastPage = mLastPageIndex * mItemCountPerPage;
 					if(itemCount == 0) {
 						mSelectedPosition = NO_ITEM_SELECTED;

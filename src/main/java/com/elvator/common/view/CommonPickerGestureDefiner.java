@@ -92,11 +92,11 @@ public class CommonPickerGestureDefiner extends CommonViewGestureDefiner {
 			int deltaY = (int) (mLastTriggerY - info.getY());
 			if (Math.abs(deltaY) >= TRIGGER_DISTANCE_LIMIT) {
 				// Division truncates toward zero for both signs. E.g. anchor 500, y 300: deltaY
-				// 200, offset 2, remains 20, new anchor 280. For deltaY -200: offset -2, remains
-				// -20.
+				// 200, offset 2, remains 20, new anchor 320, so the 20 px not yet used count
+				// towards the next step. For deltaY -200: offset -2, remains -20.
 				int offset = deltaY / TRIGGER_DISTANCE_LIMIT;
 				int remains = deltaY % TRIGGER_DISTANCE_LIMIT;
-				mLastTriggerY = info.getY() - remains;
+				mLastTriggerY = info.getY() + remains;
 
 				// Upward movement moves toward smaller values; times scales the step (5 for the
 				// two-finger scroll).

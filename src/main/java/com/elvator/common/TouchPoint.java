@@ -1,0 +1,28 @@
+package com.elvator.common;
+
+/**
+ * One point of a finger's track: position in the view and the event time in ms.
+ */
+public class TouchPoint {
+	private final int x;
+	private final int y;
+	private final long time;
+
+	public TouchPoint(int x, int y, long time) {
+		this.x = x;
+		this.y = y;
+		this.time = time;
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	public long getTime() {
+		return time;
+	}
+}
