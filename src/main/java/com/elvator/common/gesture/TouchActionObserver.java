@@ -139,7 +139,7 @@ public class TouchActionObserver {
 			}
 			mDownEvent = MotionEvent.obtain(event);
 			mDownInfo = info;
-			mIsDoubleTap = event.getEventTime() - mLastTapUpTime <= ViewConfiguration.getDoubleTapTimeout();
+			mIsDoubleTap = mLastTapUpTime > 0 && event.getEventTime() - mLastTapUpTime <= ViewConfiguration.getDoubleTapTimeout();
 			mMoved = false;
 			mMultiTouch = false;
 			mInLongPress = false;
