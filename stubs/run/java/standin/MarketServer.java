@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -20,9 +21,9 @@ public class MarketServer extends HttpStandIn {
 	private static final int APK_ID = 1;
 
 	/** The forms of the update checks, in order. */
-	public final List<Map<String, String>> checks = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> checks = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	/** The forms of the crash reports, in order. */
-	public final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	public MarketServer(final File apk) throws IOException {
 		server.createContext("/market/checkupdate.do", exchange -> {

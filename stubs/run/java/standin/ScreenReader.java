@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class ScreenReader extends ISpeakService.Stub {
 		}
 	}
 
-	public final List<Speech> speeches = new ArrayList<Speech>();
+	public final List<Speech> speeches = Collections.synchronizedList(new ArrayList<Speech>());
 	public final List<Integer> effects = new ArrayList<Integer>();
 	/** Samples, stops, commands and requests, as "name:argument". */
 	public final List<String> requests = new ArrayList<String>();
@@ -59,14 +60,22 @@ public class ScreenReader extends ISpeakService.Stub {
 	private int mSpeaking;
 
 	/**
-	 * Registers this stand-in for the speak service's intent and starts the app's launcher screen,
-	 * which binds it and hands it to SessionManager.
+	 * Registers a new stand-in for the speak service's intent, so binding that intent reaches it.
 	 */
-	public static ScreenReader bind() {
+	public static ScreenReader install() {
 		ScreenReader reader = new ScreenReader();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				SessionManager.getIntentOfSpeakService(),
 				new ComponentName(SessionManager.DMSPEAK_SERVICE_PKG_NAME, "com.elvator.phoneapp.SpeakService"), reader);
+		return reader;
+	}
+
+	/**
+	 * Installs a stand-in and starts the app's launcher screen, which binds it and hands it to
+	 * SessionManager.
+	 */
+	public static ScreenReader bind() {
+		ScreenReader reader = install();
 		Robolectric.buildActivity(SettingsActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return reader;
@@ -75,14 +84,17 @@ public class ScreenReader extends ISpeakService.Stub {
 	/** The texts spoken so far, in order. */
 	public List<String> texts() {
 		List<String> texts = new ArrayList<String>();
-		for (Speech speech : speeches) {
-			texts.add(speech.text);
+		synchronized (speeches) {
+			for (Speech speech : speeches) {
+				texts.add(speech.text);
+			}
 		}
 		return texts;
 	}
 
 	public String lastText() {
-		return speeches.isEmpty() ? null : speeches.get(speeches.size() - 1).text;
+		List<String> texts = texts();
+		return texts.isEmpty() ? null : texts.get(texts.size() - 1);
 	}
 
 	@Override
