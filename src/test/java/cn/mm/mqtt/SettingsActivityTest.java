@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
