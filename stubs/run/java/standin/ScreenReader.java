@@ -26,9 +26,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the screen reader com.elvator.phoneapp ("点明安卓"), a host program that is not
- * here: its speak service. It keeps the settings it is given and answers from them, records every
- * speech with its queue mode and voice type, every effect and every request, and ends each speech
+ * Stand-in for the screen reader com.elvator.phoneapp, a host program that is not here: its
+ * speak service. It keeps the settings it is given and answers from them, records every speech
+ * with its queue mode and voice type, every effect and every request, and ends each speech
  * normally when the main thread next runs, telling the speech's callback and its registered
  * ISpeakServiceCallback.
  */
@@ -334,6 +334,6 @@ public class ScreenReader extends ISpeakService.Stub {
 
 	@Override
 	public String getTipString() {
-		return "点明安卓";
+		return "双击屏幕打开菜单";
 	}
 }

@@ -210,7 +210,7 @@ public class CommonListDfAdapter extends CommonListAdapter {
 			type = type - DEFAULT_ITEM_VIEW_DES;
 			
 			TextView tvDes = wrapper.getDesView();
-			tvDes.setText(item.getCommonDescription().toString());
+			tvDes.setText(item.getCommonDescription() == null ? "" : item.getCommonDescription().toString());
 			
 			Font desFont = item.getDesFont(mContext);
 			

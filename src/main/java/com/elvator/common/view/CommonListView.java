@@ -514,7 +514,7 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 		if(mSelectedPosition < 0 || mSelectedPosition >= adapter.getCount()) {
 			return 0;
 		}
-		ListItem li = (ListItem)adapter.getItem(mSelectedPosition);
+		CommonListItem li = adapter.getItem(mSelectedPosition);
 		if(!(li instanceof CmdListItem))
 			return 0;
 		return ((CmdListItem)li).cmdStrId;
@@ -568,7 +568,8 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 		if(mSelectedPosition < 0 || mSelectedPosition >= adapter.getCount()) {
 			return null;
 		}
-		return (ListItem)adapter.getItem(mSelectedPosition);
+		CommonListItem li = adapter.getItem(mSelectedPosition);
+		return li instanceof ListItem ? (ListItem)li : null;
 	}
 
 	public int getSelectedPosition() {

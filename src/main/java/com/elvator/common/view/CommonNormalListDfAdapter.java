@@ -179,7 +179,7 @@ public class CommonNormalListDfAdapter extends CommonNormalListAdapter {
 		// shared description & description2 font
 		if (type - DEFAULT_ITEM_VIEW_DES >= 0) {
 			type -= DEFAULT_ITEM_VIEW_DES;
-			itemView.getDesView().setText(item.getCommonDescription().toString());
+			itemView.getDesView().setText(item.getCommonDescription() == null ? "" : item.getCommonDescription().toString());
 			font = item.getDesFont(mContext);
 			if (font == null) {
 				font = CommonListDfItem.getDefDesFont(mContext);

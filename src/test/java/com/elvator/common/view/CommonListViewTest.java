@@ -2,6 +2,7 @@ package com.elvator.common.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvator.common.CmdListItem;
@@ -181,5 +183,31 @@ public class CommonListViewTest {
 		list.setSelectedPosition(1);
 		assertEquals(activity.getResources().getColor(R.color.common_list_item_des_color_normal), description.getCurrentTextColor());
 		assertFalse(description.getTextSize() == 40f);
+	}
+
+	@Test
+	public void aListOfStringIdsIsReadAndClickedByItsIds() {
+		int[] ids = {android.R.string.cut, android.R.string.selectAll, android.R.string.paste};
+		final List<Long> clickedIds = new ArrayList<Long>();
+		list.setOnItemClickListener((parent, view, position, id) -> clickedIds.add(id));
+		list.setItemsData(ids);
+		idle();
+		press(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("[dm5]" + activity.getString(android.R.string.cut) + "，", reader.lastText());
+		assertNull(list.getSelectedListItem());
+		assertEquals(0, list.getSelectedHelperId());
+		press(KeyEvent.KEYCODE_ENTER);
+		assertEquals(List.of((long) android.R.string.cut), clickedIds);
+	}
+
+	@Test
+	public void aRowWithOnlyASecondDescriptionShowsIt() {
+		List<CmdListItem> items = items(2);
+		items.add(new CmdListItem(2, "退款", null, "两笔"));
+		show(items);
+		View row = list.getChildAt(2);
+		assertEquals("退款", ((TextView) row.findViewById(R.id.tv_list_item_title)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_list_item_description)).getText().toString());
+		assertEquals("两笔", ((TextView) row.findViewById(R.id.tv_list_item_description2)).getText().toString());
 	}
 }
