@@ -2,25 +2,53 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Base of the HTTP stand-ins: a server on 127.0.0.1:80, where the hosts file sends the host
- * names of the code, with helpers for forms and replies.
+ * Base of the HTTP stand-ins: a server on 127.0.0.1:80, or HTTPS on 127.0.0.1:443 with the
+ * stand-ins' certificate (stubs/tls/standin.p12, which the test JVM also trusts), where the hosts
+ * file sends the host names of the code, with helpers for forms and replies.
  */
 abstract class HttpStandIn implements AutoCloseable {
 	protected final HttpServer server;
 
 	protected HttpStandIn() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		this(false);
+	}
+
+	protected HttpStandIn(boolean https) throws IOException {
+		if (!https) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			return;
+		}
+		try (InputStream in = new FileInputStream("stubs/tls/standin.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "standin".toCharArray());
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, "standin".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(factory.getKeyManagers(), null, null);
+			HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+			server = secure;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	protected void start() {

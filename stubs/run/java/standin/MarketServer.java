@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the maker's market and feedback servers (market.example, feedback.example), which
- * are not here. The market offers one APK: the update check answers with that APK's version, size
- * and MD5, read from the file as it is then, and the download serves the file as it is then. The
- * feedback server keeps every crash report it is sent.
+ * are not here; it answers over HTTPS. The market offers one APK: the update check answers with
+ * that APK's version, size and MD5, read from the file as it is then, and the download serves the
+ * file as it is then. The feedback server keeps every crash report it is sent.
  */
 public class MarketServer extends HttpStandIn {
 	private static final int APK_ID = 1;
@@ -26,6 +26,7 @@ public class MarketServer extends HttpStandIn {
 	public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	public MarketServer(final File apk) throws IOException {
+		super(true);
 		server.createContext("/market/checkupdate.do", exchange -> {
 			checks.add(form(exchange));
 			byte[] bytes = Files.readAllBytes(apk.toPath());

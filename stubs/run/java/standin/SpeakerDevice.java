@@ -77,7 +77,7 @@ public class SpeakerDevice implements AutoCloseable {
 
 	/** Subscribes to the device's topic, as the speaker does once it is on the network. */
 	public void joinBroker() throws MqttException {
-		mMqtt = new MqttClient("tcp://your-instance-id.mqtt.iot.example:1883", "speaker_" + deviceId, new MemoryPersistence());
+		mMqtt = new MqttClient("ssl://your-instance-id.mqtt.iot.example:1884", "speaker_" + deviceId, new MemoryPersistence());
 		MqttConnectOptions options = new MqttConnectOptions();
 		options.setCleanSession(true);
 		mMqtt.connect(options);

@@ -13,6 +13,7 @@ import cn.mm.mqtt.util.PrefUtils;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 public class AirKissHelper {
     public static final String TAG = "MQTT";
@@ -48,7 +49,7 @@ public class AirKissHelper {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 Log.d(TAG, "waiting.............");
                 socket.receive(packet);
-                String content = HexUtils.byte2hex(packet.getData());
+                String content = HexUtils.byte2hex(Arrays.copyOf(packet.getData(), packet.getLength()));
                 if (!TextUtils.isEmpty(content)) {
                     Log.d("received:", content.length() + " chars");
                     content = HexUtils.hexStringToString(content, 2);
@@ -132,8 +133,10 @@ public class AirKissHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                socket.close();
-                socket.disconnect();
+                if (socket != null) {
+                    socket.close();
+                    socket.disconnect();
+                }
             }
             return "";
         }

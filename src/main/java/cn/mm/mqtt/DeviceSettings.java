@@ -58,6 +58,7 @@ public class DeviceSettings extends ContentProvider {
         } else {
             db.insert(table, null, values);
         }
+        cursor.close();
         mContext.getContentResolver().notifyChange(uri, null);
         return uri;
     }

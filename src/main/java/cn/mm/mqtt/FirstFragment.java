@@ -1,6 +1,7 @@
 package cn.mm.mqtt;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -143,6 +144,7 @@ public class FirstFragment extends Fragment {
             if (deviceId.length() == 0) {
                 Toast.makeText(getActivity(), "无法和设备建立连接,请确认设备处于配网状态, 或者您可能需要重启一下路由器"
                         , Toast.LENGTH_SHORT).show();
+                mDialog.dismiss();
             } else {
                 checkDeviceValid(deviceId);
                 mDialog.dismiss();
@@ -162,6 +164,8 @@ public class FirstFragment extends Fragment {
      * empty entry is sent as it is.
      */
     private void checkDeviceValid(String deviceId) {
+        // Kept for the result, which may come after the user has left this screen.
+        final Activity activity = getActivity();
         final EditText inputServer = new EditText(getActivity());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("请输入您在点明商城上购买时所用的手机号码").setIcon(
@@ -172,18 +176,18 @@ public class FirstFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String mobile = inputServer.getText().toString();
-                        // PostUtil.checkValid runs on its own thread so the UI thread is not
-                        // blocked. The result is posted back with runOnUiThread because the toasts
-                        // and bind follow from it.
+                        // PostUtil.checkValid and the bind's broker connect run on their own
+                        // thread so the UI thread is not blocked. The result is posted back with
+                        // runOnUiThread because the toasts follow from it.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 boolean valid = PostUtil.checkValid(mobile, deviceId);
-                                getActivity().runOnUiThread(new Runnable() {
+                                boolean bound = valid && MqttHelper.getInstance().bind();
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (valid) {
-                                            MqttHelper.getInstance().bind();
+                                        if (bound) {
                                             // Once this flag is set, onRegister binds directly and
                                             // does not ask for the phone number again.
                                             PrefUtils.setBoolean("register", true);
@@ -206,10 +210,13 @@ public class FirstFragment extends Fragment {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            Toast.makeText(getActivity(),
+                                            Toast.makeText(activity,
                                                     "设备注册成功", Toast.LENGTH_SHORT).show();
+                                        } else if (valid) {
+                                            Toast.makeText(activity,
+                                                    "设备注册失败,请检查网络后重试", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            Toast.makeText(getActivity(),
+                                            Toast.makeText(activity,
                                                     "设备注册失败,请从点明商城进行设备购买", Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -241,7 +248,7 @@ public class FirstFragment extends Fragment {
                 } else {
                     mDialog = new ProgressDialog(getActivity());
                     mDialog.setMessage("正在连接...");
-                    // Not cancelable; it is closed from the callback's success branch.
+                    // Not cancelable; it is closed from the callback, paired or not.
                     mDialog.setCancelable(false);
                     mDialog.show();
 
@@ -284,7 +291,13 @@ public class FirstFragment extends Fragment {
                 Boolean register = PrefUtils.getBoolean("register", false);
                 if (register) {
                     Toast.makeText(getActivity(), "设备已成功注册", Toast.LENGTH_SHORT).show();
-                    MqttHelper.getInstance().bind();
+                    // The broker connect blocks, so it runs off the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MqttHelper.getInstance().bind();
+                        }
+                    }).start();
                 } else {
                     checkDeviceValid(deviceId);
                 }

@@ -30,7 +30,7 @@ public class MqttHelper {
      * Replaced on every initMQTT, e.g. deviceId "ABC" gives "$baidu/iot/shadow/ABC/update".
      */
     String publishTopic = "$baidu/iot/shadow/" + "202F00072710" + "/update";
-    final String serverUri = "tcp://your-instance-id.mqtt.iot.example:1883";
+    final String serverUri = "ssl://your-instance-id.mqtt.iot.example:1884";
 
     private static MqttHelper instance = new MqttHelper();
 
@@ -61,10 +61,21 @@ public class MqttHelper {
     }
 
     /**
-     * Builds a new MqttClient on each call and assigns it to client, replacing the previous one. Returns
-     * false only when MqttException is thrown; callers then skip publishing.
+     * Builds a new MqttClient on each call and assigns it to client, replacing the previous one,
+     * which is disconnected and closed first. Returns false only when MqttException is thrown;
+     * callers then skip publishing.
      */
     private boolean initMQTT() {
+        if (client != null) {
+            try {
+                if (client.isConnected()) {
+                    client.disconnect();
+                }
+                client.close();
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+        }
         try {
             String deviceId = PrefUtils.getString("deviceId");
             String password = PrefUtils.getString("password");
@@ -104,19 +115,22 @@ public class MqttHelper {
     }
     /**
      * Sends a Msg built with the no-argument constructor to the current device's topic.
+     *
+     * @return false when the broker could not be reached or took no message
      */
-    public void bind() {
+    public synchronized boolean bind() {
         if (initMQTT()) {
             Log.d(TAG, "publishMessage: bind [1]");
             Msg msg = new Msg();
             Log.d(TAG, "publishMessage: bind " + com.alibaba.fastjson.JSON.toJSONString(msg));
             try {
                 client.publish(publishTopic, msg.obtain());
-
+                return true;
             } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
 
@@ -125,7 +139,7 @@ public class MqttHelper {
      * string or a non-number entry makes parseInt throw NumberFormatException, which is not caught
      * here. The lengths of the two lists are not compared.
      */
-    public void publishAdv(Adv adv) {
+    public synchronized void publishAdv(Adv adv) {
         if (initMQTT()) {
             Msg msg = new Msg("31", "not money info");
 
@@ -166,7 +180,7 @@ public class MqttHelper {
      * type and amount pass straight into Msg. They may be null when NotifyService receives an
      * intent without those extras.
      */
-    public void publishMessage(String type, String amount) {
+    public synchronized void publishMessage(String type, String amount) {
         if (initMQTT()) {
             Msg msg = new Msg(type, amount);
             Log.d(TAG, "publishMessage: send " + com.alibaba.fastjson.JSON.toJSONString(msg));

@@ -90,6 +90,14 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!App.standalone) {
+            unbindService(mConnection);
+        }
+    }
+
     public static class SettingsFragment extends PreferenceFragmentCompat {
 
         private void openApplicationSettings() {
@@ -203,7 +211,8 @@ public class SettingsActivity extends AppCompatActivity {
                         if (adv == null) {
                             Toast.makeText(getActivity(), "请先将对设备进行配网和注册并确保网络连接", Toast.LENGTH_SHORT).show();
                         } else {
-                            MqttHelper.getInstance().publishAdv(adv);
+                            // The broker connect blocks, so it runs off the UI thread.
+                            new Thread(() -> MqttHelper.getInstance().publishAdv(adv)).start();
                         }
                     });
                 });
@@ -212,7 +221,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         private void setSnd() {
-            MqttHelper.getInstance().publishMessage("13", "not money info");
+            new Thread(() -> MqttHelper.getInstance().publishMessage("13", "not money info")).start();
         }
 
         /**
@@ -269,7 +278,7 @@ public class SettingsActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                MqttHelper.getInstance().publishMessage("1", "6.66");
+                new Thread(() -> MqttHelper.getInstance().publishMessage("1", "6.66")).start();
             }
 
             return super.onPreferenceTreeClick(preference);

@@ -48,7 +48,7 @@ public class AutoUpdate {
 	private String fileMd5;
 	private int verCode = -1;
 	private Activity context;
-	private String url = "http://market.example/market/checkupdate.do";
+	private String url = "https://market.example/market/checkupdate.do";
 	private SharedPreferences mSharedPreferences;
 	private Editor mEditor;
 	
@@ -222,7 +222,7 @@ public class AutoUpdate {
 			new Thread(new Runnable() {
 				public void run() {
 					String filePath = Util.getExternalStorageDirectory(context).getAbsolutePath() + "/下载/";
-					String url = "http://market.example/market/dmapkupgrade.do?id="+serverId;
+					String url = "https://market.example/market/dmapkupgrade.do?id="+serverId;
 					UrlDownloader urlDownloader = new UrlDownloader(url, filePath, mDownloadFileName, mDownloadHanlder);
 					SessionManager.getInstance().speakNowToEnd("开始下载");
 					mDownloadProgress = 0;

@@ -115,6 +115,8 @@ public class ClassLoadingManager implements InfrastructureStateListener {
     private void removeInstalledPackageFromCache(String packageName) {
         synchronized (this) {
             mInstalledPackagesSet.remove(packageName);
+            // Classes loaded from the removed package are stale.
+            mClassNameToOutsidePackageClassMap.clear();
         }
     }
 

@@ -411,8 +411,11 @@ public class ContentDetailView extends TouchFormActivity {
 							if (!pinyinAnnotationMap.isEmpty()) {
 								String temp = retStr;
 								for (int i = 0; i < retStr.length(); i++) {
+									// Only the first occurrence replaces, as replaceAll
+									// covers the others.
 									if (pinyinAnnotationMap
-											.containsKey(retStr.charAt(i))) {
+											.containsKey(retStr.charAt(i))
+											&& retStr.indexOf(retStr.charAt(i)) == i) {
 										temp = temp.replaceAll(
 												retStr.charAt(i) + "",
 												pinyinAnnotationMap
@@ -829,7 +832,8 @@ public class ContentDetailView extends TouchFormActivity {
 		if (!pinyinAnnotationMap.isEmpty()) {
 			String temp = tmp;
 			for (int i = 0; i < tmp.length(); i++) {
-				if (pinyinAnnotationMap.containsKey(tmp.charAt(i))) {
+				// Only the first occurrence replaces, as replaceAll covers the others.
+				if (pinyinAnnotationMap.containsKey(tmp.charAt(i)) && tmp.indexOf(tmp.charAt(i)) == i) {
 					temp = temp.replaceAll(tmp.charAt(i) + "",
 							pinyinAnnotationMap.get(tmp.charAt(i)));
 				}
@@ -1360,7 +1364,8 @@ public class ContentDetailView extends TouchFormActivity {
 				if (!pinyinAnnotationMap.isEmpty()) {
 					String temp = s;
 					for (int i = 0; i < s.length(); i++) {
-						if (pinyinAnnotationMap.containsKey(s.charAt(i))) {
+						// Only the first occurrence replaces, as replaceAll covers the others.
+						if (pinyinAnnotationMap.containsKey(s.charAt(i)) && s.indexOf(s.charAt(i)) == i) {
 							temp = temp.replaceAll(s.charAt(i) + "",
 									pinyinAnnotationMap.get(s.charAt(i)));
 						}

@@ -64,7 +64,7 @@ public class MotionEventCompatUtils {
 			newDownTime = newEvent.getDownTime();
 		}
 
-		MotionEventCompatUtils.setSource(newEvent, InputDevice.SOURCE_MOUSE);
+		MotionEventCompatUtils.setSource(newEvent, InputDevice.SOURCE_TOUCHSCREEN);
 		MotionEventCompatUtils.setDownTime(newEvent, newDownTime);
 
 		return newEvent;

@@ -422,6 +422,11 @@ public class SelectorWidget extends TouchFormActivity {
 							}
 							SessionManager.getInstance().speakNow(pText);
 						} else {
+							if (specialForVoiceSize) {
+								// As onBackPressed: the volume from before the widget opened.
+								mAudioManager.setStreamVolume(mStreamType, currentValue[1], 0);
+								stopSample();
+							}
 							setResult(RESULT_CANCELED);
 							SessionManager.getInstance().speakNowToEnd("返回");
 							finish();
@@ -568,6 +573,14 @@ public class SelectorWidget extends TouchFormActivity {
 			mRingtone = null;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tts != null) {
+			tts.shutdown();
+		}
 	}
 
 }

@@ -10,8 +10,10 @@ import android.text.ClipboardManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -299,8 +301,8 @@ public class Util2 {
 	 * @return true如果作为默认的desktop应用；否则false
 	 */
 	public static boolean isDefaultDesktopApp(Context context) {
-		// Walks HOME handlers in query order and stops at the first one whose package has any
-		// preferred activity. Only that package is compared with this app.
+		// Walks HOME handlers in query order and stops at the first one whose package has a
+		// preferred activity for HOME. Only that package is compared with this app.
 		boolean isDefault = false;
 		PackageManager packageManager = context.getPackageManager();
 		List<IntentFilter> filters = new ArrayList<IntentFilter>();
@@ -317,10 +319,13 @@ public class Util2 {
 			filters.clear();
 			activities.clear();
 			packageManager.getPreferredActivities(filters, activities, resolveInfo.activityInfo.packageName);
-			// Any preferred activity of the package counts; the returned filters are not checked
-			// for HOME.
-			if (activities.size() > 0) {
-				myPkgNameString = resolveInfo.activityInfo.packageName;
+			// Only a preferred activity for HOME counts; one for another action does not.
+			for (IntentFilter filter : filters) {
+				if (filter.hasAction(Intent.ACTION_MAIN) && filter.hasCategory(Intent.CATEGORY_HOME)) {
+					myPkgNameString = resolveInfo.activityInfo.packageName;
+				}
+			}
+			if (myPkgNameString != null) {
 				break;
 			}
 		}
@@ -352,9 +357,10 @@ public class Util2 {
 		
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
+		HttpURLConnection connection = null;
 		
 		try {
-			HttpURLConnection connection = (HttpURLConnection)new URL(urlStr).openConnection();
+			connection = (HttpURLConnection)new URL(urlStr).openConnection();
 			if (connection != null) {
 				// Only the connect phase is limited, to 5000 ms; no read timeout is set here.
 				connection.setConnectTimeout(5000);
@@ -379,9 +385,6 @@ public class Util2 {
 						isSuccess = true;
 					}
 				}
-				bis.close();
-				bos.close();
-				connection.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -389,6 +392,13 @@ public class Util2 {
 			e.printStackTrace();
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed on every path, including a failed transfer and a reply other than 200.
+			close(bis);
+			close(bos);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return isSuccess;
@@ -408,9 +418,10 @@ public class Util2 {
 
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
+		HttpURLConnection connection = null;
 		
 		try {
-			HttpURLConnection connection = (HttpURLConnection)new URL(urlStr).openConnection();
+			connection = (HttpURLConnection)new URL(urlStr).openConnection();
 			if (connection != null) {
 				connection.setConnectTimeout(5000);
 				connection.setUseCaches(false);
@@ -428,9 +439,6 @@ public class Util2 {
 						isSuccess = true;
 					}
 				}
-				bis.close();
-				bos.close();
-				connection.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -438,11 +446,28 @@ public class Util2 {
 			e.printStackTrace();
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed on every path, including a failed transfer and a reply other than 200.
+			close(bis);
+			close(bos);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return isSuccess;
 	}
 	
+	private static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	//删除文件
 	
 	public static void deleteFile(String path) {

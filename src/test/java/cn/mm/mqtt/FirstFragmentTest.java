@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.DatagramSocket;
+
 import standin.ScreenReader;
 import standin.ShopServer;
 import standin.SpeakerDevice;
@@ -114,6 +116,24 @@ public class FirstFragmentTest {
     }
 
     @Test
+    public void pairingWithoutAReplyClosesTheProgress() throws Exception {
+        // the reply port is taken, so no speaker's record can arrive
+        try (DatagramSocket taken = new DatagramSocket(12476)) {
+            MainActivity activity = open();
+            activity.findViewById(R.id.connectButton).performClick();
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            SettingsActivityTest.awaitToast("无法和设备建立连接,请确认设备处于配网状态, 或者您可能需要重启一下路由器");
+            assertFalse(progress.isShowing());
+            for (int i = 0; i < 400 && !shadowOf(progress).getMessage().toString().endsWith("99%"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
     public void pairingIsRefusedWithoutWifiOrOn5GHz() {
         wifi(false, 2437);
         open().findViewById(R.id.connectButton).performClick();
@@ -147,6 +167,23 @@ public class FirstFragmentTest {
 
             activity.findViewById(R.id.regiserButton).performClick();
             SettingsActivityTest.awaitToast("设备已成功注册");
+            assertEquals(PrefUtils.getString("UUID"), SettingsActivityTest.announcement(speaker).getString("uid"));
+        }
+    }
+
+    @Test
+    public void registrationEndsAfterTheScreenIsLeft() throws Exception {
+        try (ShopServer shop = new ShopServer();
+                SpeakerDevice speaker = new SpeakerDevice(SettingsActivityTest.DEVICE_ID, SettingsActivityTest.DEVICE_PASSWORD)) {
+            SettingsActivityTest.paired();
+            speaker.joinBroker();
+            shop.registerPurchase("13800138000", SettingsActivityTest.DEVICE_ID);
+            MainActivity activity = open();
+            register(activity, "13800138000");
+            activity.getSupportFragmentManager().beginTransaction()
+                    .remove(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
+            SettingsActivityTest.awaitToast("设备注册成功");
+            assertTrue(PrefUtils.getBoolean("register", false));
             assertEquals(PrefUtils.getString("UUID"), SettingsActivityTest.announcement(speaker).getString("uid"));
         }
     }

@@ -4,8 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
@@ -22,7 +29,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Util2's download, SpeakerTools' number reading and the hover-to-touch conversion. */
+/**
+ * Util2's download and default-launcher check, SpeakerTools' number reading and the hover-to-touch
+ * conversion.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommonHelpersTest {
 
@@ -57,6 +67,29 @@ public class CommonHelpersTest {
 	}
 
 	@Test
+	public void theDefaultLauncherIsTheOnePreferredForHome() {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+		for (String pkg : new String[] {"com.example.launcher", app.getPackageName()}) {
+			ResolveInfo info = new ResolveInfo();
+			info.isDefault = true;
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.packageName = pkg;
+			info.activityInfo.name = pkg + ".Home";
+			shadowOf(pm).addResolveInfoForIntent(home, info);
+		}
+		// the other launcher is only the preferred viewer of something else
+		pm.addPreferredActivity(new IntentFilter(Intent.ACTION_VIEW), IntentFilter.MATCH_CATEGORY_EMPTY, null,
+				new ComponentName("com.example.launcher", "com.example.launcher.Viewer"));
+		IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+		homeFilter.addCategory(Intent.CATEGORY_HOME);
+		pm.addPreferredActivity(homeFilter, IntentFilter.MATCH_CATEGORY_EMPTY, null,
+				new ComponentName(app.getPackageName(), app.getPackageName() + ".Home"));
+		assertTrue(Util2.isDefaultDesktopApp(app));
+	}
+
+	@Test
 	public void numbersAfterTagsBecomeSymbols() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals("一二三,[n2]45", SpeakerTools.transNumToWord(app, "[n1]123,[n2]45"));
@@ -75,7 +108,7 @@ public class CommonHelpersTest {
 
 		assertArrayEquals(new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP},
 				new int[] {down.getAction(), moved.getAction(), up.getAction()});
-		assertEquals(InputDevice.SOURCE_MOUSE, MotionEventCompatUtils.getSource(moved));
+		assertEquals(InputDevice.SOURCE_TOUCHSCREEN, MotionEventCompatUtils.getSource(moved));
 		assertEquals(down.getDownTime(), moved.getDownTime());
 		assertEquals(down.getDownTime(), up.getDownTime());
 		assertEquals(9f, moved.getX(), 0);

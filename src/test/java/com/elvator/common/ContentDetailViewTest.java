@@ -62,6 +62,15 @@ public class ContentDetailViewTest {
 	}
 
 	@Test
+	public void aRepeatedAnnotatedCharacterIsReadWithItsPinyinOnce() {
+		ContentDetailView view = open("你好\n行[=hang2]行");
+		key(view, KeyEvent.KEYCODE_DPAD_DOWN, 1);
+		assertEquals("[dm5]行[=hang2]行[=hang2]", reader.lastText());
+		view.onFlingRight();
+		assertEquals("[dm5]行[=hang2]行[=hang2]", reader.lastText());
+	}
+
+	@Test
 	public void explainsASymbolOrAsksTheScreenReader() {
 		ContentDetailView view = open("好，");
 		key(view, KeyEvent.KEYCODE_DPAD_CENTER, 1);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 
@@ -71,6 +74,36 @@ public class SelectorWidgetTest {
 		Intent result = shadowOf(selector).getResultIntent();
 		assertEquals(5, result.getIntExtra("SelectResult1", -1));
 		assertEquals(7, result.getIntExtra("SelectResult2", -1));
+	}
+
+	@Test
+	public void aCancelledVolumeSwipeRestoresTheVolume() {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectorWidget.class)
+				.putExtra("SpecialForVoiceSize", true).putExtra("SpecialForStreamType", AudioManager.STREAM_RING)
+				.putExtra("StartValue1", 0).putExtra("EndValue1", 7).putExtra("CurrentValue1", 3);
+		SelectorWidget selector = Robolectric.buildActivity(SelectorWidget.class, intent).setup().get();
+		long down = SystemClock.uptimeMillis();
+		touch(selector, MotionEvent.ACTION_DOWN, down, 160, 100);
+		touch(selector, MotionEvent.ACTION_MOVE, down, 160, 180);
+		touch(selector, MotionEvent.ACTION_UP, down, 160, 180);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
+
+		down = SystemClock.uptimeMillis();
+		touch(selector, MotionEvent.ACTION_DOWN, down, 260, 300);
+		touch(selector, MotionEvent.ACTION_UP, down, 40, 300);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(selector).getResultCode());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
+	}
+
+	@Test
+	public void aSightedUsersSpeechEngineIsShutDownWithTheScreen() {
+		reader.PBool("ForNormalUser", true);
+		reader.speak(0, "", 0, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(SelectorWidget.class).setup().destroy();
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 
 	@Test

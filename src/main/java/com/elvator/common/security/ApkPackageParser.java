@@ -118,7 +118,7 @@ public class ApkPackageParser {
 			}
 			String labelName = null;
 			if (appInfo.labelRes != 0) {
-				labelName = (String) res.getText(appInfo.labelRes);
+				labelName = res.getText(appInfo.labelRes).toString();
 			} else {
 				labelName = appInfo.loadLabel(pm).toString();
 				if (labelName == null || "".equals(labelName)) {

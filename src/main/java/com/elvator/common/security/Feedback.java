@@ -81,7 +81,7 @@ public class Feedback {
 
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpPost request = new HttpPost(
-							"http://feedback.example/market/crashlog/reportUserFeedbackFromPHP");
+							"https://feedback.example/market/crashlog/reportUserFeedbackFromPHP");
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("package_name",
 							pi.packageName));
@@ -99,6 +99,7 @@ public class Feedback {
 
 					String responseString = EntityUtils.toString(response
 							.getEntity());
+					httpClient.getConnectionManager().shutdown();
 
 					// The body is parsed only to be logged. A non-JSON reply throws after the
 					// report has already been sent.

@@ -237,7 +237,7 @@ public class CommonListDfAdapter extends CommonListAdapter {
 			}
 			
 			if(null == icon){
-				// A missing resource, such as id -1, is ignored and no drawable is set.
+				// A missing resource, such as id -1, is ignored and the icon is cleared below.
 				try{
 				icon = mContext.getResources().getDrawable(item.getCommonIconId());
 				}catch(Resources.NotFoundException ignored){}
@@ -245,6 +245,9 @@ public class CommonListDfAdapter extends CommonListAdapter {
 			
 			if(null != icon){
 				ivIcon.setImageDrawable(icon);
+			}else{
+				// A recycled row must not keep the previous item's icon.
+				ivIcon.setImageDrawable(null);
 			}
 			
 			Rect iconSize = item.getIconSize(mContext);

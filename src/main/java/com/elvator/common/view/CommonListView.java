@@ -1066,6 +1066,8 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 
 	private class ScrollRunnable extends AsyncTask<Integer, Integer, Boolean> {
 		Object token = null;
+		// Set on the UI thread, where the border is checked, once the fling reaches it.
+		volatile boolean reachedBorder = false;
 
 		public ScrollRunnable() {
 			token = updateScrollToken();
@@ -1098,9 +1100,7 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 					}
 				}
 
-				int atBorder = hasScrollToBorder(second);
-				if (atBorder != NOT_TO_END){
-					onScrollToBorder((atBorder == HAS_TO_TOP), true);
+				if (reachedBorder){
 					return true;
 				}
 
@@ -1129,8 +1129,16 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 			synchronized(mFlingTokenLock) {
 				// The token is checked again on the UI thread, because it may have been replaced
 				// between publishProgress and this callback.
-				if(token != mFlingToken)
+				if(token != mFlingToken || reachedBorder)
 					return;
+				// The views are queried and the border reported here, on the UI thread. The step
+				// has the fling's sign.
+				int atBorder = hasScrollToBorder(values[0]);
+				if (atBorder != NOT_TO_END){
+					reachedBorder = true;
+					onScrollToBorder((atBorder == HAS_TO_TOP), true);
+					return;
+				}
 				scroll(values[0]);
 				onScrollingOnScreen(false);
 			}

@@ -207,6 +207,9 @@ public class CommonNormalListDfAdapter extends CommonNormalListAdapter {
 			}
 			if (mIcon != null) {
 				icon.setImageDrawable(mIcon);
+			} else {
+				// A recycled row must not keep the previous item's icon.
+				icon.setImageDrawable(null);
 			}
 			Rect r = item.getIconSize(mContext);
 			if (r == null) {

@@ -3,6 +3,7 @@ package com.elvator.common.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvator.common.CmdListItem;
@@ -198,6 +201,36 @@ public class CommonListViewTest {
 		assertEquals(0, list.getSelectedHelperId());
 		press(KeyEvent.KEYCODE_ENTER);
 		assertEquals(List.of((long) android.R.string.cut), clickedIds);
+	}
+
+	@Test
+	public void aFlingToTheTopIsReportedOnTheMainThread() throws InterruptedException {
+		final List<Thread> reportedOn = new ArrayList<Thread>();
+		list.setOnScrollToEndListener((l, isToTop, count) -> {
+			reportedOn.add(Thread.currentThread());
+			return isToTop ? "顶部" : "底部";
+		});
+		show(items(3));
+		list.flingOnScreen(8000);
+		for (int i = 0; i < 100 && reportedOn.isEmpty(); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertEquals(List.of(Looper.getMainLooper().getThread()), reportedOn);
+	}
+
+	@Test
+	public void aRecycledRowDropsTheOldIcon() {
+		List<CommonListDfItem> items = new ArrayList<CommonListDfItem>();
+		items.add(new CommonListDfItem(0, "收款", null, "三笔", CommonListDfItem.ICON_ID_NOT_SET, new ColorDrawable(Color.RED), null));
+		items.add(new CommonListDfItem(1, "退款", null, "两笔", CommonListDfItem.ICON_ID_NOT_SET, null, null));
+		for (BaseAdapter adapter : new BaseAdapter[] {new CommonNormalListDfAdapter(activity, items), new CommonListDfAdapter(activity, items)}) {
+			View row = adapter.getView(0, null, list);
+			assertTrue(((ImageView) row.findViewById(R.id.iv_list_item_icon)).getDrawable() instanceof ColorDrawable);
+			assertSame(row, adapter.getView(1, row, list));
+			assertEquals("两笔", ((TextView) row.findViewById(R.id.tv_list_item_description2)).getText().toString());
+			assertNull(((ImageView) row.findViewById(R.id.iv_list_item_icon)).getDrawable());
+		}
 	}
 
 	@Test
