@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -61,15 +62,14 @@ public class FirstFragment extends Fragment {
     ProgressDialog mDialog;
 
     /**
-     * Runs on every return to the fragment. refreshSSID is skipped while the
-     * ACCESS_COARSE_LOCATION check is nonzero; onViewCreated asks for it in that case and
-     * refreshes from onAction.
+     * Runs on every return to the fragment. refreshSSID is skipped while ACCESS_COARSE_LOCATION
+     * is not granted; onViewCreated asks for it in that case and refreshes from onAction.
      */
     @Override
     public void onResume() {
         super.onResume();
         int granted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (granted == 0) {
+        if (granted == PackageManager.PERMISSION_GRANTED) {
             refreshSSID();
         }
     }
@@ -87,10 +87,10 @@ public class FirstFragment extends Fragment {
         registerButton = (Button) view.findViewById(R.id.regiserButton);
         registerButton.setOnClickListener(onRegister);
 
-        // Only a nonzero result starts the request chain. On 0, onResume has already filled the
-        // SSID field.
+        // Only a permission not yet granted starts the request chain. Once granted, onResume has
+        // already filled the SSID field.
         int granted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (granted != 0) {
+        if (granted != PackageManager.PERMISSION_GRANTED) {
             AndPermission.with(this)
                     .runtime()
                     .permission(com.yanzhenjie.permission.runtime.Permission.Group.LOCATION)

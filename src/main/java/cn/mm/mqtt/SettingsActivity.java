@@ -78,8 +78,8 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             Intent intent = new Intent();
-            intent.setAction("com.elvator.phoneapp.SpeakServiceForApp");
-            intent.setPackage("com.elvator.phoneapp");
+            intent.setAction(SessionManager.DMSPEAK_SERVICE_ACTION);
+            intent.setPackage(SessionManager.DMSPEAK_SERVICE_PKG_NAME);
             // bindService returns false when no matching service in that package can be bound,
             // which is taken to mean the app is missing.
             if (!bindService(intent, mConnection, BIND_AUTO_CREATE)) {
@@ -108,7 +108,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         private void openNotificationSettings() {
 
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.getActivity().startActivity(intent);
         }
@@ -120,10 +120,10 @@ public class SettingsActivity extends AppCompatActivity {
             // fall back to the settings app's InstalledAppDetails class.
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", this.getActivity().getPackageName(), null));
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra("com.android.settings.ApplicationPkgName", this.getActivity().getPackageName());

@@ -186,7 +186,7 @@ public class ContentDetailView extends TouchFormActivity {
 		textView.setFocusableInTouchMode(false);
 		// Under touch exploration, finger movement arrives as hover events. These are converted so
 		// the same touch logic runs. Without touch exploration, hover is consumed and ignored.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// OnHoverListener方法在Android 4.0以上的版本才可以使用
 			textView.setOnHoverListener(new View.OnHoverListener() {
 				@Override
@@ -374,11 +374,11 @@ public class ContentDetailView extends TouchFormActivity {
 				mSinglePressCheckHandler.cancelLongClickCheck();
 				addForGesture(event, true);
 				int gesture = Util.getGesture(TouchFormActivity.points, TouchFormActivity.point2s);
-				if (gesture == 258) {// 识别单指向左滑
+				if (gesture == Util.GESTURE_SWIPE_LEFT) {// 识别单指向左滑
 					onFlingLeft();
-				} else if (gesture == 257) {// 识别单指向右滑
+				} else if (gesture == Util.GESTURE_SWIPE_RIGHT) {// 识别单指向右滑
 					onFlingRight();
-				} else if (gesture == 261) {// 识别单指点取
+				} else if (gesture == Util.GESTURE_TAP) {// 识别单指点取
 					// The first tap starts a 500 ms timer that explains the character. A second
 					// tap before it fires cancels the timer and counts as a double tap. The
 					// handler resets mClickCount when the timer fires.
@@ -429,7 +429,7 @@ public class ContentDetailView extends TouchFormActivity {
 						}
 					}
 
-				} else if (gesture == 266) {// 1秒内第二次出现时弹出链接列表
+				} else if (gesture == Util.GESTURE_TWO_FINGER_TAP) {// 1秒内第二次出现时弹出链接列表
 					// The pending message is only a timestamp marker for a second gesture within 1
 					// s. handleMessage ignores this what value.
 					if (mSinglePressCheckHandler.hasMessages(gesture)) {
@@ -458,16 +458,14 @@ public class ContentDetailView extends TouchFormActivity {
 				}
 				// Once a long press has been taken, repeated long-press results are ignored, so
 				// setClipContent runs only once per press.
-				if (isLongPress && gesture1 == 267) {
+				if (isLongPress && gesture1 == Util.GESTURE_LONG_PRESS) {
 					// 如果已经长按,不再处理
 					return true;
 				}
-				if (gesture1 == 267) {
+				if (gesture1 == Util.GESTURE_LONG_PRESS) {
 					// 识别长按动作
 					isLongPress = true;
-					if (gesture1 == 267) {
-						setClipContent();
-					}
+					setClipContent();
 				}
 				// 否则为手指滑动
 				// 识别出移动方向,根据Y方向的移动来确定是否移动到了下一行

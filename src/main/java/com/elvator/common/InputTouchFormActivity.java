@@ -77,9 +77,9 @@ public abstract class InputTouchFormActivity extends TouchFormActivity implement
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (2 == event.getKeyCode()) {
+		if (KeyEvent.KEYCODE_SOFT_RIGHT == event.getKeyCode()) {
 			onEditDone();
-		} else if (1 == event.getKeyCode()) {
+		} else if (KeyEvent.KEYCODE_SOFT_LEFT == event.getKeyCode()) {
 			onEditPrevious();
 		}
 		// The key is still passed on to the superclass after handling.

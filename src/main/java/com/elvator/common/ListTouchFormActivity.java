@@ -269,7 +269,7 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 			mListView.setVerticalFadingEdgeEnabled(true);
 			mListView.setOnListFlingStopedListener(onListFlingStopedListener);
 			PushTask.start(this); 
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mListView.setOnHoverListener(new View.OnHoverListener() {
 				
 					@Override

@@ -70,12 +70,9 @@ public class MotionEventCompatUtils {
 		return newEvent;
 	}
 
-	/**
-	 * These match the platform's MotionEvent hover action values.
-	 */
-	public static final int ACTION_HOVER_MOVE = 7;
-	public static final int ACTION_HOVER_ENTER = 9;
-	public static final int ACTION_HOVER_EXIT = 10;
+	public static final int ACTION_HOVER_MOVE = MotionEvent.ACTION_HOVER_MOVE;
+	public static final int ACTION_HOVER_ENTER = MotionEvent.ACTION_HOVER_ENTER;
+	public static final int ACTION_HOVER_EXIT = MotionEvent.ACTION_HOVER_EXIT;
 
 	public static int getSource(MotionEvent event) {
 		return (Integer) CompatUtils.invoke(event, 0, METHOD_getSource);

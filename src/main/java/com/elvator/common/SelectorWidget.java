@@ -404,8 +404,7 @@ public class SelectorWidget extends TouchFormActivity {
 				case MotionEvent.ACTION_UP:
 					points.add(new TouchPoint((int) event.getX(), (int) event.getY(), event.getEventTime()));
 					int gt = Util.getGesture(points, null);
-					// 258: 返回手势, 257: 前进手势
-					if (gt == 258) {
+					if (gt == Util.GESTURE_SWIPE_LEFT) {
 						if (currentSelector > 1) {
 							currentValue[currentSelector] = currentValue[0];
 							currentSelector--;
@@ -431,7 +430,7 @@ public class SelectorWidget extends TouchFormActivity {
 							SessionManager.getInstance().speakNowToEnd("返回");
 							finish();
 						}
-					} else if (gt == 257) {
+					} else if (gt == Util.GESTURE_SWIPE_RIGHT) {
 						handleGoGesture();
 					} else {
 						// 手指抬起，数值有变化则播放新的值
@@ -447,7 +446,7 @@ public class SelectorWidget extends TouchFormActivity {
 			}
 		};
 		contentView.setOnTouchListener(listener);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			contentView.setOnHoverListener(new View.OnHoverListener() {
 				@Override
 				public boolean onHover(View v, MotionEvent event) {

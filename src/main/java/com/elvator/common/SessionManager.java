@@ -153,11 +153,11 @@ public class SessionManager {
     }
 
     /**
-     * Voice type 1 is VOICE_TYPE_NORMAL_INDEPENDENT, the type that startRead, startReadContent and
-     * startReadNow speak with, so only those reads are stopped here.
+     * VOICE_TYPE_NORMAL_INDEPENDENT is the type that startRead, startReadContent and startReadNow
+     * speak with, so only those reads are stopped here.
      */
     public static void stopCurrentReading() {
-        getInstance().stopIndependent(1, FINISH_INTERRUPT_BY_USER);
+        getInstance().stopIndependent(VOICE_TYPE_NORMAL_INDEPENDENT, FINISH_INTERRUPT_BY_USER);
         if (mAudio != null && mAudio.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
             mAudio.stop();
         }
@@ -1047,7 +1047,7 @@ public class SessionManager {
 
         // From API 26 apps are restricted in starting services from the background, so the same
         // explicit intent is sent as a broadcast. Below 26 it starts the service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ctx.sendBroadcast(uiReqIntent);
         } else {
             ctx.startService(uiReqIntent);
@@ -1070,7 +1070,7 @@ public class SessionManager {
 
         uiReqIntent.putExtra("speakNow", DMApkIds.getApkPrefix() + speakStr);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ctx.sendBroadcast(uiReqIntent);
         } else {
             ctx.startService(uiReqIntent);
@@ -1097,7 +1097,7 @@ public class SessionManager {
         Intent uiReqIntent = getIntentOfSpeakService();
         uiReqIntent.putExtra("speakNowToEnd", DMApkIds.getApkPrefix() + speakStr);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ctx.sendBroadcast(uiReqIntent);
         } else {
             ctx.startService(uiReqIntent);
@@ -1258,9 +1258,7 @@ public class SessionManager {
      * grows, never shrinks.
      */
     private static void initAudioTrack() {
-        // The rate here is the literal 16000, not mSampleRate. The two must stay equal, or the
-        // minimum is computed for a different rate than the track is built with.
-        int currentMinSize = AudioTrack.getMinBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        int currentMinSize = AudioTrack.getMinBufferSize(mSampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (currentMinSize > mBuffSize)
             mBuffSize = currentMinSize;
         mAudio = new AudioTrack(mStreamType, mSampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, mBuffSize, AudioTrack.MODE_STREAM);

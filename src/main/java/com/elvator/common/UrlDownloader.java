@@ -32,7 +32,7 @@ public class UrlDownloader implements Runnable {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
 			connection.setConnectTimeout(5000);
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + connection.getResponseCode());
 			}
 			long total = connection.getContentLength();

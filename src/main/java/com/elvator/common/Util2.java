@@ -366,7 +366,7 @@ public class Util2 {
 				connection.setConnectTimeout(5000);
 				connection.setUseCaches(false);
 				// Only HTTP 200 writes a file; any other status returns false.
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					bis = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE);
 					// savingFileName is concatenated directly, so it needs its own leading
 					// separator, e.g. "/a.xml" gives "<storage dir>/a.xml".
@@ -425,7 +425,7 @@ public class Util2 {
 			if (connection != null) {
 				connection.setConnectTimeout(5000);
 				connection.setUseCaches(false);
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					bis = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE);
 					bos = new BufferedOutputStream(new FileOutputStream(new File(path)));
 					int totalNumberOfBytesWritten = 0;

@@ -45,7 +45,7 @@ public class PostUtil {
         OutputStream out = connection.getOutputStream();
         out.write(form.getBytes(StandardCharsets.UTF_8));
         out.close();
-        if (connection.getResponseCode() != 200) {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return null;
         }
         InputStream in = connection.getInputStream();

@@ -111,8 +111,8 @@ public class CommonListDfAdapter extends CommonListAdapter {
 		
 		int type = DEFAULT_ITEM_VIEW_BASE;
 		
-		// An item counts as having an icon when it has a drawable or an icon id other than -1.
-		if(null != item.getCommonIcon(mContext) || -1 != item.getCommonIconId()){
+		// An item counts as having an icon when it has a drawable or an icon id that is set.
+		if(null != item.getCommonIcon(mContext) || CommonListDfItem.ICON_ID_NOT_SET != item.getCommonIconId()){
 			type += DEFAULT_ITEM_VIEW_ICON;
 		}
 		
@@ -125,8 +125,8 @@ public class CommonListDfAdapter extends CommonListAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Must equal DEFAULT_ITEM_LAYOUTS.length and exceed the largest type returned above.
-		return 5;
+		// Must exceed the largest type returned above.
+		return DEFAULT_ITEM_LAYOUTS.length;
 	}
 
 	@Override

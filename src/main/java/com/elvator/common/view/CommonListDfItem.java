@@ -139,8 +139,7 @@ public class CommonListDfItem extends CommonListItem {
 	public CommonListDfItem(){}
 	
 	public CommonListDfItem(int itemId, Object title){
-		// ID_NOT_SET is -1, the same as ICON_ID_NOT_SET, so no icon is set.
-		this(itemId, title, null, ID_NOT_SET, null);
+		this(itemId, title, null, ICON_ID_NOT_SET, null);
 	}
 	
 	public CommonListDfItem(int itemId, Object title, Object description, int iconId, Drawable icon){

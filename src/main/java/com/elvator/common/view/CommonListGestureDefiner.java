@@ -9,6 +9,7 @@ import android.view.View;
 import com.elvator.common.SingtonSettings;
 import com.elvator.common.Util;
 import com.elvator.common.Util2;
+import com.elvator.common.gesture.TouchActionObserver;
 import com.elvator.common.gesture.TouchActionObserver.OnTouchActionListener;
 import com.elvator.common.gesture.TouchEventInfoTracker.TouchEventInfo;
 
@@ -89,24 +90,24 @@ public class CommonListGestureDefiner extends CommonViewGestureDefiner {
 	protected SparseArray<OnTouchActionListener> getDefinedListeners() {
 		SparseArray<OnTouchActionListener> listeners = new SparseArray<OnTouchActionListener>();
 
-		listeners.put(20, new OnSingleTapListener());
-		listeners.put(21, new OnDoubleTapListener());
+		listeners.put(TouchActionObserver.TOUCH_ACTION_SINGLE_TAP, new OnSingleTapListener());
+		listeners.put(TouchActionObserver.TOUCH_ACTION_DOUBLE_TAP, new OnDoubleTapListener());
 
-		listeners.put(22, new OnShowPressListener());
-		listeners.put(23,
+		listeners.put(TouchActionObserver.TOUCH_ACTION_SHOW_PRESS, new OnShowPressListener());
+		listeners.put(TouchActionObserver.TOUCH_ACTION_LONG_PRESS,
 				new OnLongPressListener());
-		listeners.put(24,
+		listeners.put(TouchActionObserver.TOUCH_ACTION_BREAK_LONG_PRESS,
 				new OnBreakLongPressListener());
 
-		listeners.put(25,
+		listeners.put(TouchActionObserver.TOUCH_ACTION_SINGLE_SCROLL,
 				new OnSingleScrollListener());
-		listeners.put(26,
+		listeners.put(TouchActionObserver.TOUCH_ACTION_DOUBLE_SCROLL,
 				new OnDoubleScrollListener());
 
-		listeners.put(-10, new OnDoubleFlingDListener());
-		listeners.put(-11, new OnDoubleFlingUListener());
+		listeners.put(TouchActionObserver.TOUCH_ACTION_DOUBLE_FLING_DOWN, new OnDoubleFlingDListener());
+		listeners.put(TouchActionObserver.TOUCH_ACTION_DOUBLE_FLING_UP, new OnDoubleFlingUListener());
 		
-		listeners.put(27,
+		listeners.put(TouchActionObserver.TOUCH_ACTION_FLING_LEAVING,
 				new OnFlingLeavingListener());
 
 		return listeners;

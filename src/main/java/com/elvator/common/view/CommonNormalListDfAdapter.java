@@ -52,7 +52,7 @@ public class CommonNormalListDfAdapter extends CommonNormalListAdapter {
 	private static List<CommonListDfItem> generateItemsFromResource(Context context, int[] arr) {
 		List<CommonListDfItem> items = new ArrayList<CommonListDfItem>();
 		for (int i = 0; i < arr.length; i++) {
-			items.add(new CommonListDfItem(arr[i], context.getResources().getString(arr[i]), null, -1, null));
+			items.add(new CommonListDfItem(arr[i], context.getResources().getString(arr[i]), null, CommonListDfItem.ICON_ID_NOT_SET, null));
 		}
 		return items;
 	}
@@ -105,8 +105,7 @@ public class CommonNormalListDfAdapter extends CommonNormalListAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Must match DEFAULT_NORMAL_ITEM_LAYOUTS.length, or a type could index past the layouts.
-		return 5;
+		return DEFAULT_NORMAL_ITEM_LAYOUTS.length;
 	}
 
 	@Override
@@ -115,13 +114,13 @@ public class CommonNormalListDfAdapter extends CommonNormalListAdapter {
 		// Example: an item with an icon and a non-empty description gives 1 + 2 = 3, the
 		// icon-description layout. A non-empty description2 returns 4 whatever else is set.
 		int type = 0;
-		if (!(item.getCommonDescription2() == null) && !(item.getCommonDescription2().toString().length() == 0)) {
+		if (item.getCommonDescription2() != null && item.getCommonDescription2().toString().length() != 0) {
 			return DEFAULT_ITEM_VIEW_DES_2;
 		}
-		if (!(item.getCommonIcon(mContext) == null && item.getCommonIconId() == -1)) {
+		if (item.getCommonIcon(mContext) != null || item.getCommonIconId() != CommonListDfItem.ICON_ID_NOT_SET) {
 			type += DEFAULT_ITEM_VIEW_ICON;
 		}
-		if (!(item.getCommonDescription() == null) && !(item.getCommonDescription().toString().length() == 0)) {
+		if (item.getCommonDescription() != null && item.getCommonDescription().toString().length() != 0) {
 			type += DEFAULT_ITEM_VIEW_DES;
 		}
 		return type;

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.elvator.common.SingtonSettings;
 import com.elvator.common.Util2;
 import com.elvator.common.Util2.EffectType;
+import com.elvator.common.gesture.TouchActionObserver;
 import com.elvator.common.gesture.TouchActionObserver.OnTouchActionListener;
 import com.elvator.common.gesture.TouchEventInfoTracker.TouchEventInfo;
 
@@ -48,12 +49,11 @@ public class CommonPickerGestureDefiner extends CommonViewGestureDefiner {
 	 */
 	@Override
 	protected SparseArray<OnTouchActionListener> getDefinedListeners() {
-		// 键为触摸动作编号: 25 单指滚动, 26 双指滚动, -10 双指下滑, -11 双指上滑;
 		SparseArray<OnTouchActionListener> listeners = new SparseArray<OnTouchActionListener>();
-		listeners.append(25, new OnSingleScrollListener());
-		listeners.append(26, new OnDoubleScrollListener());
-		listeners.append(-10, new OnDoubleFlingDListener());
-		listeners.append(-11, new OnDoubleFlingUListener());
+		listeners.append(TouchActionObserver.TOUCH_ACTION_SINGLE_SCROLL, new OnSingleScrollListener());
+		listeners.append(TouchActionObserver.TOUCH_ACTION_DOUBLE_SCROLL, new OnDoubleScrollListener());
+		listeners.append(TouchActionObserver.TOUCH_ACTION_DOUBLE_FLING_DOWN, new OnDoubleFlingDListener());
+		listeners.append(TouchActionObserver.TOUCH_ACTION_DOUBLE_FLING_UP, new OnDoubleFlingUListener());
 		return listeners;
 	}
 
