@@ -17,16 +17,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_RESUME_TABLE = "CREATE TABLE IF NOT EXISTS " + USER_TABLE_NAME + "("
+        String CREATE_SETTINGS_TABLE = "CREATE TABLE IF NOT EXISTS " + USER_TABLE_NAME + "("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "deviceId TEXT, "
                 + "password TEXT, "
                 + "uid TEXT"
                 + ")";
-        db.execSQL(CREATE_RESUME_TABLE);
+        db.execSQL(CREATE_SETTINGS_TABLE);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

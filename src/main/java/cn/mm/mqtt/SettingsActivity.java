@@ -40,7 +40,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Both callbacks pass the current mService to SessionManager, so it also receives null
         // after a disconnect.
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mService = null;
             SessionManager.getInstance().setSpeakService(mService, SettingsActivity.this, mConnection);
         }

@@ -167,9 +167,9 @@ public class AutoUpdate {
 				String filePath = Util.getExternalStorageDirectory(context).getAbsolutePath() + "/下载/" + mDownloadFileName;
 				final ApkPackageParser parser = ApkPackageParser.getInstance(context, filePath);
 				String finalPkgName = parser.getPackageName();
-				String fmd5 = MD5.md5sum(filePath);
-				long fileSize1 = parser.getSize();
-				if (Math.abs(fileSize - fileSize1) < 512 && fmd5.equals(fileMd5) && packageName.equals(finalPkgName)) {
+				String downloadedMd5 = MD5.md5sum(filePath);
+				long downloadedSize = parser.getSize();
+				if (Math.abs(fileSize - downloadedSize) < 512 && downloadedMd5.equals(fileMd5) && packageName.equals(finalPkgName)) {
 					// 下载成功
 					SessionManager.getInstance().speakNowToEnd("下载成功,开始安装...");
 					Util.installThirdPartyApplication(context, mDownloadFileName);
@@ -177,11 +177,11 @@ public class AutoUpdate {
 					// 文件校验失败，删除apk文件包
 					SessionManager.getInstance().speakNow("下载失败，文件校验失败，请稍候再试！");
 					parser.deleteFile();
-					String sb = MessageFormat.format(
+					String message = MessageFormat.format(
 							"检测到下载apk文件包名或MD5异常： targetPackageName = {0}, finalPackageName={1}; "
 							+ "targetmd5={2}, fmd5={3}; targetSize={4}, fSize={5}", 
-							packageName, finalPkgName, fileMd5, fmd5, fileSize, fileSize1);
-					Feedback.sendLogToService(context, sb);
+							packageName, finalPkgName, fileMd5, downloadedMd5, fileSize, downloadedSize);
+					Feedback.sendLogToService(context, message);
 				}
 			}
 				break;

@@ -177,9 +177,9 @@ public class ContentDetailView extends TouchFormActivity {
 		textView.setClickable(false);
 		textView.setText(contentDetail);
 		// -1 means the extra was absent, and the layout's text size is kept.
-		testSize = this.getIntent().getIntExtra(SET_INTENT_TEXTSIZE, -1);
-		if (testSize != -1) {
-			textView.setTextSize(testSize);
+		textSize = this.getIntent().getIntExtra(SET_INTENT_TEXTSIZE, -1);
+		if (textSize != -1) {
+			textView.setTextSize(textSize);
 		}
 		textView.setOnTouchListener(onTouchListener);
 		textView.setFocusable(false);
@@ -350,7 +350,7 @@ public class ContentDetailView extends TouchFormActivity {
 		}
 	}
 
-	float testSize = -1;
+	float textSize = -1;
 	protected ContentTextView textView = null;
 	protected LinearLayout linearLayout = null;
 
@@ -583,11 +583,11 @@ public class ContentDetailView extends TouchFormActivity {
 	 * The end is exclusive, so callers pass maxPos + 1 or currentPos + 1. Removing both spans
 	 * first keeps only the new range colored.
 	 */
-	private void changeColor(int Color, int start, int end) {
+	private void changeColor(int color, int start, int end) {
 		textView.setSelection(start, end);
 		textView.getText().removeSpan(selectionSpan);
 		textView.getText().removeSpan(highlightSpan);
-		if (Color == HIGHLIGHT_COLOR) {
+		if (color == HIGHLIGHT_COLOR) {
 			textView.getText().setSpan(highlightSpan, start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {

@@ -217,18 +217,18 @@ public class FileExplorer extends ListTouchFormActivity {
 			return;
 		while(true) {
 			fileList.add(0, file);
-			boolean fanHuiMeiYouWenJian = false;
+			boolean reachedStorageRoot = false;
 			for (String p : paths) {
 				// A root matches only if its string equals the absolute path exactly.
 				if (p.equals(file.getAbsolutePath())) {
 					// Level 1 is built by firstLevelPrepare from the storage roots, not by listing
 					// "/".
 					fileList.add(0, new File("/"));
-					fanHuiMeiYouWenJian = true;
+					reachedStorageRoot = true;
 					break;
 				}
 			}
-			if (fanHuiMeiYouWenJian) {// 已到存储卡根目录，前面已加入“/”
+			if (reachedStorageRoot) {// 已到存储卡根目录，前面已加入“/”
 				break;
 			}
 			file = file.getParentFile();

@@ -190,7 +190,7 @@ public class SessionManager {
 
         getInstance().mSpeakComponent.speakNow(VOICE_TYPE_NORMAL_INDEPENDENT, DMApkIds.getApkPrefix()+noticeTitle, new IDmSpeakEndListener() {
             @Override
-            public void onFinished(int i, int i1) {
+            public void onFinished(int uniqueId, int finishedType) {
                 if (runnable != null) {
                     runnable.run();
                 }
@@ -998,8 +998,8 @@ public class SessionManager {
             ISpeakService service = getSpeakService();
             try {
                 service.SpeakEffect(effect.mIndexValue, bPlaySound);
-            } catch (RemoteException remoteexception) {
-                remoteexception.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
         else {
@@ -1188,8 +1188,8 @@ public class SessionManager {
             ISpeakService service = getSpeakService();
             try {
                 service.SpeakEffectWithMoreParameters(effect.mIndexValue, leftVolume, rightVolume, bPlaySound);
-            } catch (RemoteException remoteexception) {
-                remoteexception.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
         else {

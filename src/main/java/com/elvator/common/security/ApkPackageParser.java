@@ -55,10 +55,10 @@ public class ApkPackageParser {
 			// param is rebuilt to match whichever parsePackage signature is found, since the two
 			// forms take different arguments.
 			try {
-				Constructor<?> permPolicyClassConstructor = packageParserClass
+				Constructor<?> packageParserConstructor = packageParserClass
 						.getConstructor(String.class);
 				param = new Object[] { apkFile.getPath() };
-				pkgParserObj = permPolicyClassConstructor.newInstance(param);
+				pkgParserObj = packageParserConstructor.newInstance(param);
 				DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 				localDisplayMetrics.setToDefaults();
 				parsePackageMethod = packageParserClass.getDeclaredMethod(
@@ -70,9 +70,9 @@ public class ApkPackageParser {
 			}
 			// 旧版构造方法不存在时，改用无参构造和新版 parsePackage
 			if (pkgParserObj == null) {
-				Constructor<?> permPolicyClassConstructor = packageParserClass
+				Constructor<?> packageParserConstructor = packageParserClass
 						.getConstructor();
-				pkgParserObj = permPolicyClassConstructor.newInstance();
+				pkgParserObj = packageParserConstructor.newInstance();
 				parsePackageMethod = packageParserClass.getDeclaredMethod(
 						"parsePackage",
 						new Class[] { File.class, Integer.TYPE });

@@ -42,7 +42,7 @@ public class Feedback {
 					// 获取用户手机相关信息
 					String phoneSN = Util.getBuildKey();
 
-					String Android_VERSION = Build.VERSION.RELEASE;
+					String androidVersion = Build.VERSION.RELEASE;
 
 					TelephonyManager tm = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
@@ -64,7 +64,7 @@ public class Feedback {
 					StringBuilder sb = new StringBuilder();
 					sb.append(phoneSN);
 					sb.append(",");
-					sb.append(Android_VERSION);
+					sb.append(androidVersion);
 					sb.append("\n");
 					sb.append(imei);
 					sb.append("\n");

@@ -130,7 +130,7 @@ public class CommonListDfAdapter extends CommonListAdapter {
 	}
 
 	@Override
-	public View getView(int position, boolean status, View convertView, ViewGroup parent, boolean status2) {
+	public View getView(int position, boolean isSelected, View convertView, ViewGroup parent, boolean isFling) {
 		
 		// Past the end, the recycled view is returned unchanged and may be null.
 		if(getCount() <= position){
@@ -139,7 +139,7 @@ public class CommonListDfAdapter extends CommonListAdapter {
 		
 		CommonListDfItem item = items.get(position);
 		CommonListDfItemWrapper wrapper = null;
-		boolean isNewHacker = true;
+		boolean needInflate = true;
 		int type = getItemViewType(position);
 		
 		// A recycled view must carry a CommonListDfItemWrapper tag. It is reused only when it was
@@ -149,11 +149,11 @@ public class CommonListDfAdapter extends CommonListAdapter {
 			wrapper = (CommonListDfItemWrapper) convertView.getTag();
 			
 			if(wrapper.getViewType() == type){
-				isNewHacker = false;
+				needInflate = false;
 			}
 		}
 		
-		if(isNewHacker){
+		if(needInflate){
 			convertView = inflater.inflate(DEFAULT_ITEM_LAYOUTS[type], parent, false);
 			
 			// Instantiate new view holder and bind to new view

@@ -63,7 +63,7 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 	private OnSelectionStateListener mSelectionListener;
 
 	private int mSelectedPosition = NO_ITEM_SELECTED;
-	private ScrollRunnable mScroller;
+	private ScrollTask mScroller;
 	private Object mFlingToken;
 	private final Object mFlingTokenLock = new byte[0];
 
@@ -496,7 +496,7 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 		SessionManager.getInstance().clearRemainSpeakItems();
 
 		int pixsecond= ScreenTools.pixToDp(getContext(), (int) velocity);
-		mScroller = new ScrollRunnable();
+		mScroller = new ScrollTask();
 		mScroller.execute(pixsecond);
 
 	}
@@ -1064,31 +1064,31 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 
 	}
 
-	private class ScrollRunnable extends AsyncTask<Integer, Integer, Boolean> {
+	private class ScrollTask extends AsyncTask<Integer, Integer, Boolean> {
 		Object token = null;
 		// Set on the UI thread, where the border is checked, once the fling reaches it.
 		volatile boolean reachedBorder = false;
 
-		public ScrollRunnable() {
+		public ScrollTask() {
 			token = updateScrollToken();
 		}
 
 		@Override
-		protected Boolean doInBackground(Integer...token) {
+		protected Boolean doInBackground(Integer... velocities) {
 			int duration = 0;
 			int timeGap = 10;
 			// The velocity arrives already converted to dp per second. The worked example below
 			// shows how it becomes a step count and a step size.
-			int second=token[0];
+			int velocity=velocities[0];
 			// Worked example: for 3100 this is 1100. Then moveTimes = min(2000, 275 + 500) = 775
 			// ms, and eachTimeMove = min(8, 1 + 5)^2 = 36 px. That gives 78 steps of 10 ms each.
 			// For 12000, the caps apply and the result is 2000 ms at 64 px per step. Below 2000
 			// the value goes negative: for 1000 it is -1000, giving 250 ms at 25 px, because
 			// -1000/1100 truncates to 0.
-			int moveStartDistance=Math.abs(second)-2000;
+			int moveStartDistance=Math.abs(velocity)-2000;
 			int moveTimes=Math.min(2000, moveStartDistance/4+500);
 			int eachTimeMove=(int)Math.pow(Math.min(8, moveStartDistance/1100+5),2);
-			eachTimeMove=second>0?eachTimeMove:-eachTimeMove;
+			eachTimeMove=velocity>0?eachTimeMove:-eachTimeMove;
 			while(duration < moveTimes){
 				synchronized(mFlingTokenLock) {
 					// Any key event, touch scroll, new adapter or newer fling replaces
@@ -1164,7 +1164,7 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 	}
 
 	/**
-	 * Each call creates a new identity object. ScrollRunnable compares its token by reference, so
+	 * Each call creates a new identity object. ScrollTask compares its token by reference, so
 	 * every call cancels any fling still running.
 	 */
 	private Object updateScrollToken() {
