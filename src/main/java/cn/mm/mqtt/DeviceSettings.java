@@ -39,8 +39,7 @@ public class DeviceSettings extends ContentProvider {
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection,
                         @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         String table = getTableName(uri);
-        Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder, null);
-        return cursor;
+        return db.query(table, projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
     /**

@@ -78,13 +78,13 @@ public class FirstFragment extends Fragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mSSIDEditText = (EditText) view.findViewById(R.id.ssidEditText);
-        mPasswordEditText = (EditText) view.findViewById(R.id.passwordEditText);
+        mSSIDEditText = view.findViewById(R.id.ssidEditText);
+        mPasswordEditText = view.findViewById(R.id.passwordEditText);
         textView = view.findViewById(R.id.log);
-        connectButton = (Button) view.findViewById(R.id.connectButton);
+        connectButton = view.findViewById(R.id.connectButton);
         connectButton.setOnClickListener(onConnect);
 
-        registerButton = (Button) view.findViewById(R.id.regiserButton);
+        registerButton = view.findViewById(R.id.regiserButton);
         registerButton.setOnClickListener(onRegister);
 
         // Only a permission not yet granted starts the request chain. Once granted, onResume has

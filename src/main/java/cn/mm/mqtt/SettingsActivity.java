@@ -132,7 +132,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         private void openAccessibilitySettings() {
-            Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.getActivity().startActivity(intent);
         }
@@ -184,10 +184,10 @@ public class SettingsActivity extends AppCompatActivity {
         public void onResume() {
             super.onResume();
             if (App.standalone) {
-                SwitchPreferenceCompat notify = (SwitchPreferenceCompat) findPreference("notify");
+                SwitchPreferenceCompat notify = findPreference("notify");
                 notify.setChecked(isNotificationServiceEnable());
-                SwitchPreferenceCompat access = (SwitchPreferenceCompat) findPreference("access");
-                access.setChecked((hasServicePermission()));
+                SwitchPreferenceCompat access = findPreference("access");
+                access.setChecked(hasServicePermission());
             }
         }
 

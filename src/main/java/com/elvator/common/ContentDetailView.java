@@ -207,7 +207,7 @@ public class ContentDetailView extends TouchFormActivity {
 
 		// True when the character is in the ASCII punctuation list. indexOf returns -1 for
 		// anything else.
-		return !((0 > "!\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~".indexOf(chara)));
+		return "!\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~".indexOf(chara) >= 0;
 	}
 
 	/**
@@ -329,11 +329,11 @@ public class ContentDetailView extends TouchFormActivity {
 			this.finish();
 			return;
 		}
-		linearLayout = (LinearLayout) findViewById(R.id.linearlayout);
+		linearLayout = findViewById(R.id.linearlayout);
 		linearLayout.setOnKeyListener(onKeyListener);
 		linearLayout.setFocusable(true);
 		linearLayout.setFocusableInTouchMode(true);
-		textView = (ContentTextView) findViewById(R.id.text);
+		textView = findViewById(R.id.text);
 		initTextView();
 		initContentDisplay();
 	}
@@ -1135,8 +1135,7 @@ public class ContentDetailView extends TouchFormActivity {
 	// 获得行结束位置
 	private int getLineEnd(int line) {
 		int index = textView.getLayout().getLineEnd(line) - 1;
-		int minnum = Math.min(index, contentDetail.length() - 1);
-		return minnum;
+		return Math.min(index, contentDetail.length() - 1);
 	}
 
 	// 获得行开始位置
@@ -1230,7 +1229,7 @@ public class ContentDetailView extends TouchFormActivity {
 		String emailAddress = getSelectedText();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
-		intent.putExtra(android.content.Intent.EXTRA_EMAIL,
+		intent.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { emailAddress });
 		startActivity(Intent.createChooser(intent, "请选择邮件应用"));// 选择邮件应用，收件人为所选地址
 	}
@@ -1249,7 +1248,7 @@ public class ContentDetailView extends TouchFormActivity {
 
 		final Dialog dialog = new Dialog(this,android.R.style.Theme_NoTitleBar_Fullscreen);
 		dialog.setContentView(R.layout.list);
-		CommonGestureListView listView = (CommonGestureListView) dialog.findViewById(R.id.list);
+		CommonGestureListView listView = dialog.findViewById(R.id.list);
 		// Theme comes from a system setting and defaults to theme 1. Any other value keeps the
 		// list view's own look.
 		int theme = Settings.System.getInt(this.getContentResolver(),

@@ -274,8 +274,7 @@ public class FileExplorer extends ListTouchFormActivity {
 						fileList.add(fileItem.mFile);
 					
 					// 报出并进入下级目录
-					String promptText = "进入";
-					SessionManager.getInstance().speakNowToEnd(promptText);
+					SessionManager.getInstance().speakNowToEnd("进入");
 					
 					ListTouchFormActivity.Level level = new ListTouchFormActivity.Level(null, levelClickListener, filesPrepare, filesPrepare);
 					// INVOKE_TYPE_BY_SUFFIX levels get no title or help strings.
@@ -292,8 +291,7 @@ public class FileExplorer extends ListTouchFormActivity {
 					notifyNewLevelEnter(FileExplorer.this, level);
 					postOnCreate();
 				} else {
-					String promptString = "此目录下没有文件";
-					SessionManager.getInstance().speakNowToEnd(promptString);
+					SessionManager.getInstance().speakNowToEnd("此目录下没有文件");
 				}
 			}else {
 				// 选中文件，返回其路径

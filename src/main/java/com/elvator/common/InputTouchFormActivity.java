@@ -105,7 +105,7 @@ public abstract class InputTouchFormActivity extends TouchFormActivity implement
 	}
 
 	protected void registerButton(int buttonId) {
-		mButton = (Button) findViewById(buttonId);
+		mButton = findViewById(buttonId);
 		if (null != mButton) {
 			mButton.setOnClickListener(this);
 		}

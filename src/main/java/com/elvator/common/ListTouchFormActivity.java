@@ -257,14 +257,14 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 		mEnterStrList.clear();
 		mContextHelpStrList.clear();
 		if (SingtonSettings.isForNormalUser()) {
-			mNormalListView = (CommonNormalListView) findViewById(R.id.list);
+			mNormalListView = findViewById(R.id.list);
 			mNormalListView.setFadingEdgeLength(0);
 			mNormalListView.setVerticalFadingEdgeEnabled(true);
 			PushTask.start(this); 
 		} else {
 			// mListView is assigned only in this branch, so in normal-user mode it stays null;
 			// every other use of it is guarded by isForNormalUser().
-			mListView = (CommonGestureListView) findViewById(R.id.list);
+			mListView = findViewById(R.id.list);
 			mListView.setFadingEdgeLength(0);
 			mListView.setVerticalFadingEdgeEnabled(true);
 			mListView.setOnListFlingStopedListener(onListFlingStopedListener);

@@ -331,7 +331,7 @@ public class SelectorWidget extends TouchFormActivity {
 			promptSuffix[3] = intent.getStringExtra("PromptSuffix3");
 		}
 
-		displayedTextView = ((TextView) findViewById(R.id.displayedtext));
+		displayedTextView = findViewById(R.id.displayedtext);
 		// Every change to the displayed text is also read by this TextToSpeech, and QUEUE_FLUSH
 		// drops any reading still pending.
 		if (SingtonSettings.isForNormalUser()) {

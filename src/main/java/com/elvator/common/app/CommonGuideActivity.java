@@ -128,9 +128,9 @@ public class CommonGuideActivity extends Activity {
         this.setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         this.setContentView(R.layout.common_guide_activity);
         
-        TextView tvAppName = (TextView) this.findViewById(R.id.tv_cg_app_name);
-        TextView tvAppVer = (TextView) this.findViewById(R.id.tv_cg_app_version);
-        TextView tvActName = (TextView) this.findViewById(R.id.tv_cg_act_name);
+        TextView tvAppName = this.findViewById(R.id.tv_cg_app_name);
+        TextView tvAppVer = this.findViewById(R.id.tv_cg_app_version);
+        TextView tvActName = this.findViewById(R.id.tv_cg_act_name);
         
         Intent intentParams = this.getIntent();
         tvAppName.setText(intentParams.getStringExtra(PARAM_APP_NAME));

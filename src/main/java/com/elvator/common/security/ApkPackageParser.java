@@ -105,7 +105,7 @@ public class ApkPackageParser {
 							localResources.getConfiguration().getClass() });
 			// This app's display metrics and configuration are reused, so density and locale
 			// variants are chosen for the current device.
-			Resources res = (Resources) resCtor.newInstance(new Object[] {
+			Resources res = resCtor.newInstance(new Object[] {
 					assetMag, localResources.getDisplayMetrics(),
 					localResources.getConfiguration() });
 			PackageManager pm = context.getPackageManager();

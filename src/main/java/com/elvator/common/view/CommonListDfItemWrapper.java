@@ -35,7 +35,7 @@ public class CommonListDfItemWrapper {
 	 */
 	public TextView getDesView(){
 		if(null == tvDescription){
-			tvDescription = (TextView) base.findViewById(R.id.tv_list_item_description);
+			tvDescription = base.findViewById(R.id.tv_list_item_description);
 		}
 		
 		return tvDescription;
@@ -43,7 +43,7 @@ public class CommonListDfItemWrapper {
 	//Group Description
 	public TextView getDesView2(){
 		if(null == tvDescription2){
-			tvDescription2 = (TextView) base.findViewById(R.id.tv_list_item_description2);
+			tvDescription2 = base.findViewById(R.id.tv_list_item_description2);
 		}
 		
 		return tvDescription2;
@@ -51,7 +51,7 @@ public class CommonListDfItemWrapper {
 	
 	public ImageView getIcon(){
 		if(null == ivIcon){
-			ivIcon = (ImageView) base.findViewById(R.id.iv_list_item_icon);
+			ivIcon = base.findViewById(R.id.iv_list_item_icon);
 		}
 		
 		return ivIcon;
@@ -59,7 +59,7 @@ public class CommonListDfItemWrapper {
 	
 	public TextView getTitleView(){
 		if(null == tvTitle){
-			tvTitle = (TextView) base.findViewById(R.id.tv_list_item_title);
+			tvTitle = base.findViewById(R.id.tv_list_item_title);
 		}
 		
 		return tvTitle;

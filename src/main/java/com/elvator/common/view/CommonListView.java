@@ -300,7 +300,7 @@ public class CommonListView extends ListView implements KeyEventObserver.OnKeyEv
 
 	private void playScrollSound() {
 		// The pitch rises from 0.5 at the first item toward 1.5 at the end of the list.
-		float pitch = (float) mSelectedPosition / getAdapter().getCount() * 1.0f + 0.5f;
+		float pitch = (float) mSelectedPosition / getAdapter().getCount() + 0.5f;
 		SessionManager.getInstance().soundNow(Util2.EffectType.EFFECT_TYPE_TB_VIEW_SCROLLED_TONE, 1.0f, pitch, true);
 	}
 

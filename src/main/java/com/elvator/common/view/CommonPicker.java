@@ -383,7 +383,7 @@ public class CommonPicker extends TextView {
 
 	private void startNumInputRunnable() {
 		mNumInputRunnable= new NumInputRunnanle();
-		mNumInputHandler.postDelayed((NumInputRunnanle) mNumInputRunnable, KEY_INPUT_INTERVAL_LIMIT);
+		mNumInputHandler.postDelayed(mNumInputRunnable, KEY_INPUT_INTERVAL_LIMIT);
 	}
 
 	private void updateText() {
@@ -407,9 +407,7 @@ public class CommonPicker extends TextView {
 	 */
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		View view = this;
-		
-		if (mKeyManager.onKeyDown(view, keyCode, keyEvent)) {
+		if (mKeyManager.onKeyDown(this, keyCode, keyEvent)) {
 			return true;
 		}
 		
@@ -436,9 +434,7 @@ public class CommonPicker extends TextView {
 	 */
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
-		View view = this;
-		
-		if (mKeyManager.onKeyUp(view, keyCode, keyEvent)) {
+		if (mKeyManager.onKeyUp(this, keyCode, keyEvent)) {
 			return true;
 		}
 		
