@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A10: another app writes and reads the paired device through the exported provider. */
+/** Another app writes and reads the paired device through the exported provider. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
