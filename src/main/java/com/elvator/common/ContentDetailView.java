@@ -452,17 +452,17 @@ public class ContentDetailView extends TouchFormActivity {
 				addForGesture(event, false);
 				currentX = (int) event.getX();
 				currentY = (int) event.getY();
-				int gesture1 = Util.getGesture(TouchFormActivity.points, TouchFormActivity.point2s);
+				int moveGesture = Util.getGesture(TouchFormActivity.points, TouchFormActivity.point2s);
 				if (Math.abs(TouchFormActivity.points.get(0).getX() - currentX) >= 2 || Math.abs(TouchFormActivity.points.get(0).getY() - currentY) >= 2) {
 					mSinglePressCheckHandler.cancelLongClickCheck();
 				}
 				// Once a long press has been taken, repeated long-press results are ignored, so
 				// setClipContent runs only once per press.
-				if (isLongPress && gesture1 == Util.GESTURE_LONG_PRESS) {
+				if (isLongPress && moveGesture == Util.GESTURE_LONG_PRESS) {
 					// 如果已经长按,不再处理
 					return true;
 				}
-				if (gesture1 == Util.GESTURE_LONG_PRESS) {
+				if (moveGesture == Util.GESTURE_LONG_PRESS) {
 					// 识别长按动作
 					isLongPress = true;
 					setClipContent();
@@ -529,10 +529,10 @@ public class ContentDetailView extends TouchFormActivity {
 				changeColor(SELECTION_COLOR, currentPos, currentPos + 1);
 				SessionManager.getInstance().speakNow("设为复制起始点");
 			} else {
-				String markedString1 = getSelectedText();
-				if (isPhoneNumber(markedString1)) {
+				String markedString = getSelectedText();
+				if (isPhoneNumber(markedString)) {
 					showPopupMenu(phoneMenuItems1);
-				} else if (isEmailAddress(markedString1)) {
+				} else if (isEmailAddress(markedString)) {
 					showPopupMenu(emailMenuItems1);
 				} else {
 					showPopupMenu(urlMenuItems1);
